@@ -25,12 +25,12 @@ public class AboutFragment extends android.support.v4.app.Fragment {
                 container, false);
         TextView versionView = (TextView) aboutView.findViewById(R.id.appVer);
         TextView privacyPolicy = (TextView) aboutView.findViewById(R.id.privacyPolicy);
-        e(true);
+        setHasOptionsMenu(true);
         // Starts empty so the label still shows its prefix if the version lookup throws.
         String app_ver = "";
         try {
-            app_ver = k().getPackageManager().getPackageInfo(
-                    k().getPackageName(), 0).versionName;
+            app_ver = getActivity().getPackageManager().getPackageInfo(
+                    getActivity().getPackageName(), 0).versionName;
         } catch (PackageManager.NameNotFoundException e1) {
             e1.printStackTrace();
         } catch(Exception e){
@@ -44,7 +44,7 @@ public class AboutFragment extends android.support.v4.app.Fragment {
         privacyPolicy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(k(),PrivacyPolicyFragment.class);
+                Intent intent = new Intent(getActivity(),PrivacyPolicyFragment.class);
                 startActivity(intent);
             }
         });
@@ -60,8 +60,8 @@ public class AboutFragment extends android.support.v4.app.Fragment {
     }
 
     @Override
-    public void w() {
-        super.w();
+    public void onStop() {
+        super.onStop();
     }
 
 }

@@ -81,7 +81,7 @@ public class CategoryFragment extends android.support.v4.app.Fragment implements
 	private int countLauncherApps(boolean systemApps){
 		Intent intent = new Intent(Intent.ACTION_MAIN, null);
 		intent.addCategory(Intent.CATEGORY_LAUNCHER);
-		final List<ResolveInfo> apps = k().getPackageManager().queryIntentActivities(intent, 0);
+		final List<ResolveInfo> apps = getActivity().getPackageManager().queryIntentActivities(intent, 0);
 		List<ResolveInfo> selected = new ArrayList<ResolveInfo>();
 		for (int x=0;x<apps.size();x++){
 			if(systemApps == isSystemApp(apps.get(x))){
@@ -100,7 +100,7 @@ public class CategoryFragment extends android.support.v4.app.Fragment implements
 				MimeTypeMap.getSingleton().getMimeTypeFromExtension("ppt"),MimeTypeMap.getSingleton().getMimeTypeFromExtension("xlsx"),
 				MimeTypeMap.getSingleton().getMimeTypeFromExtension("docx")};
 		// Seven placeholders, one for each entry in type. The two must stay the same length.
-		Cursor cursor = k().getContentResolver().query(MediaStore.Files.getContentUri("external"), new String[] {MediaStore.Files.FileColumns._ID}, MediaStore.Files.FileColumns.MIME_TYPE + " IN(?,?,?,?,?,?,?) ", type, null);
+		Cursor cursor = getActivity().getContentResolver().query(MediaStore.Files.getContentUri("external"), new String[] {MediaStore.Files.FileColumns._ID}, MediaStore.Files.FileColumns.MIME_TYPE + " IN(?,?,?,?,?,?,?) ", type, null);
 		return cursor.getCount();
 	}
 	private int countDownloads(){
@@ -113,14 +113,14 @@ public class CategoryFragment extends android.support.v4.app.Fragment implements
 	}
 	private int countRecent(){
 		// The " Limit 200" added to the sort order caps the rows, so this count never exceeds 200.
-		Cursor cursor = k().getContentResolver().query(MediaStore.Files.getContentUri("external"), new String[] {MediaStore.Files.FileColumns._ID,MediaStore.Files.FileColumns.DATE_MODIFIED,MediaStore.Files.FileColumns.DATA}, null, null, MediaStore.Files.FileColumns.DATE_MODIFIED + " DESC Limit 200");
+		Cursor cursor = getActivity().getContentResolver().query(MediaStore.Files.getContentUri("external"), new String[] {MediaStore.Files.FileColumns._ID,MediaStore.Files.FileColumns.DATE_MODIFIED,MediaStore.Files.FileColumns.DATA}, null, null, MediaStore.Files.FileColumns.DATE_MODIFIED + " DESC Limit 200");
 		if(cursor.moveToFirst()){
 			return cursor.getCount();
 		}
 		return 0;
 	}
 	private int countCompressed(){
-		Cursor cursor = k().getContentResolver().query(MediaStore.Files.getContentUri("external"), new String[] {MediaStore.Files.FileColumns._ID}, MediaStore.Files.FileColumns.MIME_TYPE + " IN(?,?) ", new String[] {MimeTypeMap.getSingleton().getMimeTypeFromExtension("zip"),MimeTypeMap.getSingleton().getMimeTypeFromExtension("rar")}, null);
+		Cursor cursor = getActivity().getContentResolver().query(MediaStore.Files.getContentUri("external"), new String[] {MediaStore.Files.FileColumns._ID}, MediaStore.Files.FileColumns.MIME_TYPE + " IN(?,?) ", new String[] {MimeTypeMap.getSingleton().getMimeTypeFromExtension("zip"),MimeTypeMap.getSingleton().getMimeTypeFromExtension("rar")}, null);
 		return cursor.getCount();
 	}
 	/**
@@ -150,7 +150,7 @@ public class CategoryFragment extends android.support.v4.app.Fragment implements
 			}
 
 
-			cursor = k().getContentResolver().query(queryUri, projection, null, null, orderBY + " DESC");
+			cursor = getActivity().getContentResolver().query(queryUri, projection, null, null, orderBY + " DESC");
 			cursor.moveToFirst();
 			count = cursor.getCount();
 
@@ -218,7 +218,7 @@ public class CategoryFragment extends android.support.v4.app.Fragment implements
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
 		super.onCreateView(inflater, container, savedInstanceState);
 		// A plain FrameLayout holds the content so onConfigurationChanged can rebuild it in place.
-		FrameLayout rootView = new FrameLayout(k());
+		FrameLayout rootView = new FrameLayout(getActivity());
 		buildView(inflater, rootView); 
 		updateCounts();
 		return rootView;
@@ -226,7 +226,7 @@ public class CategoryFragment extends android.support.v4.app.Fragment implements
 
 	public void updateCounts(){
 		// Without storage permission, counts and charts keep their layout defaults.
-		if(!MainActivity.hasStoragePermission(k())){
+		if(!MainActivity.hasStoragePermission(getActivity())){
 			return;
 		}
 		imageCount.setText("" + countCategory(getString(R.string.cat_image)));
@@ -242,7 +242,7 @@ public class CategoryFragment extends android.support.v4.app.Fragment implements
 		// Index 0 is primary storage. The removable volume comes from index 1 when there are two
 		// entries, or from index 2 when there are three. Any other length leaves baseDirExt empty.
 		File[] externalStorageVolumes =
-				ContextCompat.getExternalFilesDirs(j().getApplicationContext(), null);
+				ContextCompat.getExternalFilesDirs(getContext().getApplicationContext(), null);
 		String baseDir = String.valueOf(Environment.getExternalStorageDirectory());
 		if(externalStorageVolumes !=null && externalStorageVolumes.length > 1){
 			if(externalStorageVolumes.length == 2)
@@ -309,7 +309,7 @@ public class CategoryFragment extends android.support.v4.app.Fragment implements
 		Bitmap bmp = Bitmap.createBitmap(350, 350, Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bmp);
 		Paint paint = new Paint();
-		paint.setColor(l().getColor(R.color.storageColor));
+		paint.setColor(getResources().getColor(R.color.storageColor));
 		paint.setStrokeWidth(25);
 		paint.setStyle(Paint.Style.STROKE);
 		canvas.drawCircle(175, 175, 150, paint);
@@ -335,13 +335,13 @@ public class CategoryFragment extends android.support.v4.app.Fragment implements
 		image.setImageBitmap(bmp);
 	}
 	@Override
-	public void a(Bundle savedInstanceState){
-		super.a(savedInstanceState);
-		d(true);
+	public void onCreate(Bundle savedInstanceState){
+		super.onCreate(savedInstanceState);
+		setRetainInstance(true);
 	}
 
 	@Override
-	public void e(Bundle outState){
+	public void onSaveInstanceState(Bundle outState){
 		// Only the most recently opened category is saved.
 		outState.putString("category", selectedCategory);
 		
@@ -350,7 +350,7 @@ public class CategoryFragment extends android.support.v4.app.Fragment implements
 	@Override
 	public void onClick(View v) {
 		// Taps do nothing without storage permission.
-		if(MainActivity.hasStoragePermission(k())){
+		if(MainActivity.hasStoragePermission(getActivity())){
 		int id = v.getId();
 		Bundle args = new Bundle();
 		switch(id){
@@ -360,56 +360,56 @@ public class CategoryFragment extends android.support.v4.app.Fragment implements
 			args.putInt("SelMedia", 1);
 			args.putString("category","Images");
 			mediaFragment = new MediaFolderFragment();
-			mediaFragment.g(args);
-			((MainActivity) k()).showFragment(mediaFragment, true);
+			mediaFragment.setArguments(args);
+			((MainActivity) getActivity()).showFragment(mediaFragment, true);
 			break;
 		case R.id.videos:
 			selectedCategory = "Video";
 			args.putInt("SelMedia", 2);
 			args.putString("category","Video");
 			mediaFragment = new MediaFolderFragment();
-			mediaFragment.g(args);
-			((MainActivity) k()).showFragment(mediaFragment, true);
+			mediaFragment.setArguments(args);
+			((MainActivity) getActivity()).showFragment(mediaFragment, true);
 			break;
 		case R.id.music:
 			selectedCategory = "Audio";
 			args.putString("homeDir", "");
 			args.putString("category", "Audio");
 			folderFragment = new FileListFragment();
-			folderFragment.g(args);
-			((MainActivity) k()).showFragment(folderFragment, true);
+			folderFragment.setArguments(args);
+			((MainActivity) getActivity()).showFragment(folderFragment, true);
 			break;
 		case R.id.userApps:
 			selectedCategory = "User Apps";
 			args.putString("homeDir", "");
 			args.putString("category", "User Apps");
 			folderFragment = new FileListFragment();
-			folderFragment.g(args);
-			((MainActivity) k()).showFragment(folderFragment, true);
+			folderFragment.setArguments(args);
+			((MainActivity) getActivity()).showFragment(folderFragment, true);
 			break;
 		case R.id.systemApps:
 			selectedCategory = "System Apps";
 			args.putString("homeDir", "");
 			args.putString("category", "System Apps");
 			folderFragment = new FileListFragment();
-			folderFragment.g(args);
-			((MainActivity) k()).showFragment(folderFragment, true);
+			folderFragment.setArguments(args);
+			((MainActivity) getActivity()).showFragment(folderFragment, true);
 			break;
 		case R.id.compressed:
 			selectedCategory = "Compressed";
 			args.putString("homeDir", "");
 			args.putString("category", "Compressed");
 			folderFragment = new FileListFragment();
-			folderFragment.g(args);
-			((MainActivity) k()).showFragment(folderFragment, true);
+			folderFragment.setArguments(args);
+			((MainActivity) getActivity()).showFragment(folderFragment, true);
 			break;
 		case R.id.documents:
 			selectedCategory = "Documents";
 			args.putString("homeDir", "");
 			args.putString("category", "Documents");
 			folderFragment = new FileListFragment();
-			folderFragment.g(args);
-			((MainActivity) k()).showFragment(folderFragment, true);
+			folderFragment.setArguments(args);
+			((MainActivity) getActivity()).showFragment(folderFragment, true);
 			break;
 		case R.id.downloads:
 			selectedCategory = DOWNLOADS_CATEGORY;
@@ -420,23 +420,23 @@ public class CategoryFragment extends android.support.v4.app.Fragment implements
 			Bundle args2 = new Bundle();
 			args2.putString("homeDir", downloads.getAbsolutePath());
 			folderFragment = new FileListFragment();
-			folderFragment.g(args2);
-			((MainActivity) k()).showFragment(folderFragment, true);
+			folderFragment.setArguments(args2);
+			((MainActivity) getActivity()).showFragment(folderFragment, true);
 			break;
 		case R.id.recent:
 			selectedCategory = "Recent";
 			args.putString("homeDir", "");
 			args.putString("category", "Recent");
 			folderFragment = new FileListFragment();
-			folderFragment.g(args);
-			((MainActivity) k()).showFragment(folderFragment, true);
+			folderFragment.setArguments(args);
+			((MainActivity) getActivity()).showFragment(folderFragment, true);
 			break;
 		case R.id.internalMemory:
 			selectedCategory = INTERNAL_MEMORY_CATEGORY;
 			args.putString("homeDir", MainActivity.getInternalStorageDir().getAbsolutePath());
 			folderFragment = new FileListFragment();
-			folderFragment.g(args);
-			((MainActivity) k()).showFragment(folderFragment, true);
+			folderFragment.setArguments(args);
+			((MainActivity) getActivity()).showFragment(folderFragment, true);
 			break;
 			
 		case R.id.externalMemory:
@@ -445,7 +445,7 @@ public class CategoryFragment extends android.support.v4.app.Fragment implements
 			// lookup finds nothing.
 			String baseDirExt = "";
 			File[] externalStorageVolumes =
-					ContextCompat.getExternalFilesDirs(j().getApplicationContext(), null);
+					ContextCompat.getExternalFilesDirs(getContext().getApplicationContext(), null);
 			if(externalStorageVolumes !=null && externalStorageVolumes.length > 1){
 				if(externalStorageVolumes.length == 2)
 				{
@@ -468,8 +468,8 @@ public class CategoryFragment extends android.support.v4.app.Fragment implements
 			Bundle arg = new Bundle();
 			arg.putString("homeDir",externalStorage.getAbsolutePath());
 			folderFragment = new FileListFragment();
-			folderFragment.g(arg);
-			((MainActivity) k()).showFragment(folderFragment, true);
+			folderFragment.setArguments(arg);
+			((MainActivity) getActivity()).showFragment(folderFragment, true);
 		}
 		}
 	}
@@ -477,16 +477,16 @@ public class CategoryFragment extends android.support.v4.app.Fragment implements
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
-		LayoutInflater inflater = LayoutInflater.from(k());
+		LayoutInflater inflater = LayoutInflater.from(getActivity());
 		// Re-inflates the layout under the new configuration and rebinds all fields. updateCounts
 		// is not called here.
-		buildView(inflater, (ViewGroup) t());
+		buildView(inflater, (ViewGroup) getView());
 	}
 
 	@Override
-	public void u() {
-		super.u();
-		((MainActivity) k()).f().a(R.string.app_name);
+	public void onResume() {
+		super.onResume();
+		((MainActivity) getActivity()).getSupportActionBar().setTitle(R.string.app_name);
 		MainActivity.setFolderViewActive(false);
 	}
 }

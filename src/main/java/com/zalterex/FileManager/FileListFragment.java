@@ -53,7 +53,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.zalterex.filemanager.R;
 
 import java.io.File;
@@ -68,8 +68,8 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-public class FileListFragment extends android.support.v4.app.h implements
-        SearchView.c, NewFileDialog.NameDialogListener,
+public class FileListFragment extends android.support.v4.app.Fragment implements
+        SearchView.OnQueryTextListener, NewFileDialog.NameDialogListener,
         DeleteConfirmationDialog.ConfirmListener,
         MediaSortListener,
         RenameDialog.RenameListener, TaskCallback {
@@ -97,7 +97,7 @@ public class FileListFragment extends android.support.v4.app.h implements
     boolean showHidden = false, selectionHasFolder = false;
     private File homeDir = null;
     String logTag = "MainFragment";
-    private android.support.v7.app.a actionBar;
+    private android.support.v7.app.ActionBar actionBar;
     private List<File> files;
     boolean taskRunning = false;
     ProgressDialog progressDialog;
@@ -120,7 +120,7 @@ public class FileListFragment extends android.support.v4.app.h implements
                         + " = \"" + bucketId + "\"";
                 projection = new String[]{
                         MediaStore.Images.Media.DATA, (MediaStore.Images.Media._ID)};
-                cursor = k().getContentResolver().query(
+                cursor = getActivity().getContentResolver().query(
                         MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection,
                         selection,
                         null, MediaStore.Images.Media.DATE_TAKEN + " DESC");
@@ -140,7 +140,7 @@ public class FileListFragment extends android.support.v4.app.h implements
                         + " = \"" + bucketId + "\"";
                 projection = new String[]{
                         MediaStore.Video.Media.DATA, (MediaStore.Video.Media._ID)};
-                cursor = k().getContentResolver().query(
+                cursor = getActivity().getContentResolver().query(
                         MediaStore.Video.Media.EXTERNAL_CONTENT_URI, projection,
                         selection,
                         null, MediaStore.Video.Media.DATE_TAKEN + " DESC");
@@ -157,7 +157,7 @@ public class FileListFragment extends android.support.v4.app.h implements
             } else if (mediaType == 3) {
                 projection = new String[]{
                         MediaStore.Audio.Media.DATA, (MediaStore.Audio.Media._ID)};
-                cursor = k().getContentResolver().query(
+                cursor = getActivity().getContentResolver().query(
                         MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, projection,
                         null,
                         null, MediaStore.Audio.Media.DATE_ADDED + " DESC");
@@ -175,8 +175,8 @@ public class FileListFragment extends android.support.v4.app.h implements
         } catch (Exception e) {
             e.printStackTrace();
         }
-        sortFiles(prefs.getString("SortType", a(R.string.sort_lastModify)),
-                prefs.getString("Order", a(R.string.sort_descending)));
+        sortFiles(prefs.getString("SortType", getString(R.string.sort_lastModify)),
+                prefs.getString("Order", getString(R.string.sort_descending)));
     }
 
     /**
@@ -191,7 +191,7 @@ public class FileListFragment extends android.support.v4.app.h implements
      * hidden entries are not filtered.
      */
     private void loadCompressedFiles() {
-        ContentResolver cr = k().getContentResolver();
+        ContentResolver cr = getActivity().getContentResolver();
         Uri uri = MediaStore.Files.getContentUri("external");
 
         String[] projection = new String[]{
@@ -230,7 +230,7 @@ public class FileListFragment extends android.support.v4.app.h implements
     }
 
     private void loadDocumentFiles() {
-        ContentResolver cr = k().getContentResolver();
+        ContentResolver cr = getActivity().getContentResolver();
         Uri uri = MediaStore.Files.getContentUri("external");
 
         String[] projection = new String[]{
@@ -275,7 +275,7 @@ public class FileListFragment extends android.support.v4.app.h implements
     }
 
     private void loadRecentFiles() {
-        ContentResolver cr = k().getContentResolver();
+        ContentResolver cr = getActivity().getContentResolver();
         Uri uri = MediaStore.Files.getContentUri("external");
         String[] projection = {MediaStore.Files.FileColumns._ID,
                 MediaStore.Files.FileColumns.DATE_MODIFIED,
@@ -379,28 +379,28 @@ public class FileListFragment extends android.support.v4.app.h implements
      */
     private void updateTitle() {
         File currentDir = MainActivity.getCurrentDir();
-        String title = h().getString("category");
+        String title = getArguments().getString("category");
 
         if (title != null) {
-            actionBar.a(title);
+            actionBar.setTitle(title);
         } else if (currentDir.getAbsolutePath().equalsIgnoreCase(homeDir.getAbsolutePath())) {
-            actionBar.a("Internal");
+            actionBar.setTitle("Internal");
             MainActivity.setDrawerEnabled(false);
         } else {
-            actionBar.a(homeDir.getName());
+            actionBar.setTitle(homeDir.getName());
         }
     }
 
     private void shareSelected() {
         Intent shareIntent = new Intent(Intent.ACTION_SEND_MULTIPLE);
-        String packageName = k().getPackageName();
+        String packageName = getActivity().getPackageName();
         shareIntent.setType("*/*");
         ArrayList<Uri> files = new ArrayList<Uri>();
         for (int i = 0; i < selectedPositions.size(); i++) {
             files.add(Uri.fromFile(this.files.get(selectedPositions.get(i))));
         }
         shareIntent.putExtra(Intent.EXTRA_STREAM, files);
-        k().startActivity(Intent.createChooser(shareIntent, k().getResources().getString(R.string.share_result)));
+        getActivity().startActivity(Intent.createChooser(shareIntent, getActivity().getResources().getString(R.string.share_result)));
         selectedPositions.clear();
         exitEditMode();
 
@@ -413,12 +413,12 @@ public class FileListFragment extends android.support.v4.app.h implements
      */
     private void pasteFiles() {
         taskListener.onTaskStarted();
-        progressDialog = ProgressDialog.show(k(), "", "Please Wait", false, false);
+        progressDialog = ProgressDialog.show(getActivity(), "", "Please Wait", false, false);
 
         if ("Cut".equalsIgnoreCase(BrowseState.INSTANCE.getMode())) {
             // On completion the clipboard is cleared and the current view is reloaded from the
             // same source it was built from: a media bucket, a category query or the folder.
-            FileCopyTask task = new FileCopyTask(k(), homeDir.getAbsolutePath(), BrowseState.INSTANCE.selectedPaths, true, taskListener, new Runnable() {
+            FileCopyTask task = new FileCopyTask(getActivity(), homeDir.getAbsolutePath(), BrowseState.INSTANCE.selectedPaths, true, taskListener, new Runnable() {
                 public void run() {
                     BrowseState.INSTANCE.reset();
                     clearClipboard();
@@ -439,11 +439,11 @@ public class FileListFragment extends android.support.v4.app.h implements
                         loadCurrentFolder();
                     }
                 }
-            }, k());
+            }, getActivity());
             task.execute();
         } else if ("Copy".equalsIgnoreCase(BrowseState.INSTANCE.getMode())) {
 
-            FileCopyTask task = new FileCopyTask(k(), homeDir.getAbsolutePath(), BrowseState.INSTANCE.selectedPaths, false, taskListener, new Runnable() {
+            FileCopyTask task = new FileCopyTask(getActivity(), homeDir.getAbsolutePath(), BrowseState.INSTANCE.selectedPaths, false, taskListener, new Runnable() {
                 public void run() {
                     BrowseState.INSTANCE.reset();
                     clearClipboard();
@@ -463,7 +463,7 @@ public class FileListFragment extends android.support.v4.app.h implements
                         loadCurrentFolder();
                     }
                 }
-            }, k());
+            }, getActivity());
             task.execute();
         }
 
@@ -478,7 +478,7 @@ public class FileListFragment extends android.support.v4.app.h implements
         Intent mainIntent = new Intent(Intent.ACTION_MAIN, null);
         mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
         files = new ArrayList<File>();
-        List<ResolveInfo> pkgAppsList = k().getPackageManager().queryIntentActivities(mainIntent, 0);
+        List<ResolveInfo> pkgAppsList = getActivity().getPackageManager().queryIntentActivities(mainIntent, 0);
 
         for (int i = 0; i < pkgAppsList.size(); i++) {
             boolean systemApp = isSystemApp(pkgAppsList.get(i));
@@ -487,8 +487,8 @@ public class FileListFragment extends android.support.v4.app.h implements
                 files.add(file);
             }
         }
-        sortFiles(prefs.getString("SortType", a(R.string.sort_lastModify)),
-                prefs.getString("Order", a(R.string.sort_descending)));
+        sortFiles(prefs.getString("SortType", getString(R.string.sort_lastModify)),
+                prefs.getString("Order", getString(R.string.sort_descending)));
 
     }
 
@@ -497,11 +497,11 @@ public class FileListFragment extends android.support.v4.app.h implements
      * therefore be restored after it, or the restore would be overwritten.
      */
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.a(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
         View view = inflater.inflate(R.layout.frag_main, container, false);
-        SharedPreferences prefs = k().getSharedPreferences(a(R.string.app_name), Context.MODE_PRIVATE);
-        showHidden = prefs.getBoolean(l().getString(R.string.prefKeyShowHiddenFiles), false);
+        SharedPreferences prefs = getActivity().getSharedPreferences(getString(R.string.app_name), Context.MODE_PRIVATE);
+        showHidden = prefs.getBoolean(getResources().getString(R.string.prefKeyShowHiddenFiles), false);
         setupViews(view);
 
         if (savedInstanceState != null) {
@@ -509,7 +509,7 @@ public class FileListFragment extends android.support.v4.app.h implements
             selectedPositions = savedInstanceState.getIntegerArrayList("arrayListSelect");
 
             if (editMode) {
-                actionBar.a(selectedPositions.size() + " " + a(R.string.selected));
+                actionBar.setTitle(selectedPositions.size() + " " + getString(R.string.selected));
             }
         }
         return view;
@@ -525,8 +525,8 @@ public class FileListFragment extends android.support.v4.app.h implements
      * the result code is, and errors while reloading are ignored.
      */
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
 
         try {
             if (requestCode == 1) {
@@ -544,22 +544,22 @@ public class FileListFragment extends android.support.v4.app.h implements
     }
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         // The fragment is its own task listener. Copy and delete report start and finish through
         // it.
         this.taskListener = this;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        d(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setRetainInstance(true);
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
-        super.a(menu, inflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
         // The menu is cleared before inflating so repeated calls do not stack duplicate items. The
         // menu reference is kept because the edit and paste helpers toggle its items later.
         menu.clear();
@@ -569,9 +569,9 @@ public class FileListFragment extends android.support.v4.app.h implements
         menu.findItem(R.id.paste).setVisible(false);
         menu.findItem(R.id.cancel).setVisible(false);
         final MenuItem searchItem = menu.findItem(R.id.action_search);
-        SearchView mSearchView = new SearchView(((MainActivity) k()).f().b());
-        android.support.v4.view.f.a(searchItem, 10);
-        android.support.v4.view.f.a(searchItem, mSearchView);
+        SearchView mSearchView = new SearchView(((MainActivity) getActivity()).getSupportActionBar().getThemedContext());
+        android.support.v4.view.MenuItemCompat.setShowAsAction(searchItem, 10);
+        android.support.v4.view.MenuItemCompat.setActionView(searchItem, mSearchView);
 
 
         if (category != null) {
@@ -584,10 +584,10 @@ public class FileListFragment extends android.support.v4.app.h implements
             searchItem.setVisible(true);
         }
 
-        if (viewType.equalsIgnoreCase(a(R.string.action_gridview))) {
+        if (viewType.equalsIgnoreCase(getString(R.string.action_gridview))) {
             menu.findItem(R.id.action_gridView).setVisible(false);
             menu.findItem(R.id.action_listView).setVisible(true);
-        } else if (viewType.equalsIgnoreCase(a(R.string.action_listview))) {
+        } else if (viewType.equalsIgnoreCase(getString(R.string.action_listview))) {
             menu.findItem(R.id.action_gridView).setVisible(true);
             menu.findItem(R.id.action_listView).setVisible(false);
 
@@ -650,7 +650,7 @@ public class FileListFragment extends android.support.v4.app.h implements
             if (selectedPositions.size() == 1) {
 
             }
-            actionBar.a(selectedPositions.size() + " " + a(R.string.selected));
+            actionBar.setTitle(selectedPositions.size() + " " + getString(R.string.selected));
 
         } else {
             MainActivity.resetNavigation();
@@ -659,8 +659,8 @@ public class FileListFragment extends android.support.v4.app.h implements
                 Bundle filesBundle = new Bundle();
                 filesBundle.putString("homeDir", file.getAbsolutePath());
                 FileListFragment fragment = new FileListFragment();
-                fragment.g(filesBundle);
-                ((MainActivity) k()).showFragment(fragment, true);
+                fragment.setArguments(filesBundle);
+                ((MainActivity) getActivity()).showFragment(fragment, true);
             } else {
                 if (category != null) {
                     // App entries are APK paths. The package name is read from the archive to get
@@ -669,11 +669,11 @@ public class FileListFragment extends android.support.v4.app.h implements
                     if (category.equalsIgnoreCase("User Apps") || category.equalsIgnoreCase("System Apps")) {
                         try {
                             String selectedPackageJARAddress = file.getAbsolutePath();
-                            PackageManager pm = k().getPackageManager();
+                            PackageManager pm = getActivity().getPackageManager();
                             PackageInfo packageInfo = pm.getPackageArchiveInfo(selectedPackageJARAddress, 0);
                             String packageName = packageInfo.applicationInfo.packageName;
-                            Intent intent2 = k().getPackageManager().getLaunchIntentForPackage(packageName);
-                            a(intent2);
+                            Intent intent2 = getActivity().getPackageManager().getLaunchIntentForPackage(packageName);
+                            startActivity(intent2);
                             return;
                         } catch (Exception e) {
 
@@ -698,8 +698,8 @@ public class FileListFragment extends android.support.v4.app.h implements
                     FileOpenDialogFragment fileOpenDialogFragment = new FileOpenDialogFragment();
                     Bundle filesBundle = new Bundle();
                     filesBundle.putString("selFile", file.getAbsolutePath().toString());
-                    fileOpenDialogFragment.g(filesBundle);
-                    fileOpenDialogFragment.a(m(), "FileOpen");
+                    fileOpenDialogFragment.setArguments(filesBundle);
+                    fileOpenDialogFragment.show(getFragmentManager(), "FileOpen");
 
                 } else {
                     String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
@@ -711,15 +711,15 @@ public class FileListFragment extends android.support.v4.app.h implements
                         Bundle filesBundle = new Bundle();
                         filesBundle.putString("filePath", file.getPath());
                         FullscreenImageFragment fullscreenImageFragment = new FullscreenImageFragment();
-                        fullscreenImageFragment.g(filesBundle);
-                        ((MainActivity) k()).showFragment(fullscreenImageFragment, true);
+                        fullscreenImageFragment.setArguments(filesBundle);
+                        ((MainActivity) getActivity()).showFragment(fullscreenImageFragment, true);
                     } else {
                         try {
-                            FileUtils.openFile(k(), file);
+                            FileUtils.openFile(getActivity(), file);
                         } catch (Exception e) {
                             e.printStackTrace();
                             // Reached when no activity can handle the file.
-                            Toast.makeText(j(), "No app found to open file: " + file.getName(), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getContext(), "No app found to open file: " + file.getName(), Toast.LENGTH_SHORT).show();
                         }
                     }
                 }
@@ -741,7 +741,7 @@ public class FileListFragment extends android.support.v4.app.h implements
         // labels, or the saved "SortType"/"Order" values. They only match if those labels equal
         // the sort_* string resources. An unmatched column skips sorting but still runs the folder
         // split, the hidden filter and the save below.
-        if (a(R.string.sort_lastModify).equalsIgnoreCase(coloumnTosort)) {
+        if (getString(R.string.sort_lastModify).equalsIgnoreCase(coloumnTosort)) {
             Collections.sort(files, new Comparator() {
 
                 public int compareFiles(File pStr1, File pStr2) {
@@ -761,11 +761,11 @@ public class FileListFragment extends android.support.v4.app.h implements
             });
             // Descending is done by reversing the ascending result. Collections.sort is stable, so
             // entries that tie end up in the reverse of the order they arrived in.
-            if (a(R.string.sort_descending).equalsIgnoreCase(sortOrder)) {
+            if (getString(R.string.sort_descending).equalsIgnoreCase(sortOrder)) {
                 Collections.reverse(files);
 
             }
-        } else if (a(R.string.sort_name).equalsIgnoreCase(coloumnTosort)) {
+        } else if (getString(R.string.sort_name).equalsIgnoreCase(coloumnTosort)) {
             Collections.sort(files, new Comparator() {
                 public int compareFiles(File pStr1, File pStr2) {
                     String fileName1 = pStr1.getName();
@@ -779,12 +779,12 @@ public class FileListFragment extends android.support.v4.app.h implements
                     return compareFiles((File) arg0, (File) arg1);
                 }
             });
-            if (a(R.string.sort_descending).equalsIgnoreCase(sortOrder)) {
+            if (getString(R.string.sort_descending).equalsIgnoreCase(sortOrder)) {
                 Collections.reverse(files);
 
             }
 
-        } else if (a(R.string.sort_size).equalsIgnoreCase(coloumnTosort)) {
+        } else if (getString(R.string.sort_size).equalsIgnoreCase(coloumnTosort)) {
 
             Collections.sort(files, new Comparator() {
 
@@ -799,11 +799,11 @@ public class FileListFragment extends android.support.v4.app.h implements
                     return this.compareFiles((File) paramT1, (File) paramT2);
                 }
             });
-            if (a(R.string.sort_descending).equalsIgnoreCase(sortOrder)) {
+            if (getString(R.string.sort_descending).equalsIgnoreCase(sortOrder)) {
                 Collections.reverse(files);
 
             }
-        } else if (a(R.string.sort_type).equalsIgnoreCase(coloumnTosort)) {
+        } else if (getString(R.string.sort_type).equalsIgnoreCase(coloumnTosort)) {
 
             Collections.sort(files, new Comparator() {
 
@@ -838,7 +838,7 @@ public class FileListFragment extends android.support.v4.app.h implements
                 }
             });
 
-            if (a(R.string.sort_descending).equalsIgnoreCase(sortOrder)) {
+            if (getString(R.string.sort_descending).equalsIgnoreCase(sortOrder)) {
                 Collections.reverse(files);
             }
         }
@@ -913,9 +913,9 @@ public class FileListFragment extends android.support.v4.app.h implements
         Bundle bundle = new Bundle();
         bundle.putStringArrayList("selFilePath", filesToDeletePath);
 
-        deleteConfirmationDialog.g(bundle);
+        deleteConfirmationDialog.setArguments(bundle);
 
-        deleteConfirmationDialog.a(m(), "FileDeleteConfirmation");
+        deleteConfirmationDialog.show(getFragmentManager(), "FileDeleteConfirmation");
     }
 
     @Override
@@ -935,12 +935,12 @@ public class FileListFragment extends android.support.v4.app.h implements
     public void onResult(boolean isOkClicked, List<String> paths) {
         if (isOkClicked) {
             taskListener.onTaskStarted();
-            progressDialog = ProgressDialog.show(k(), "", "Please Wait", false, false);
-            DeleteFilesTask deleteFilesTask = new DeleteFilesTask(k(), paths, new Runnable() {
+            progressDialog = ProgressDialog.show(getActivity(), "", "Please Wait", false, false);
+            DeleteFilesTask deleteFilesTask = new DeleteFilesTask(getActivity(), paths, new Runnable() {
                 public void run() {
                     exitEditMode();
-                    // The reload is skipped when k() returns null by the time the task ends.
-                    if (k() != null) {
+                    // The reload is skipped when getActivity() returns null by the time the task ends.
+                    if (getActivity() != null) {
                         if (category != null) {
                             if (category.equalsIgnoreCase("Images") ||
                                     category.equalsIgnoreCase("Video") ||
@@ -1008,8 +1008,8 @@ public class FileListFragment extends android.support.v4.app.h implements
                 Bundle filesBundle = new Bundle();
                 filesBundle.putString("homeDir", file.getAbsolutePath());
                 FileListFragment fragment = new FileListFragment();
-                fragment.g(filesBundle);
-                ((MainActivity) k()).showFragment(fragment, true);
+                fragment.setArguments(filesBundle);
+                ((MainActivity) getActivity()).showFragment(fragment, true);
             }
             // Undoes the dim overlay that the FAB click applies. The same reset happens in the
             // cancel branch below.
@@ -1030,7 +1030,7 @@ public class FileListFragment extends android.support.v4.app.h implements
     }
 
     @Override
-    public boolean a(MenuItem menuItem) {
+    public boolean onOptionsItemSelected(MenuItem menuItem) {
         int id = menuItem.getItemId();
         if (id == R.id.delete) {
 
@@ -1041,7 +1041,7 @@ public class FileListFragment extends android.support.v4.app.h implements
                 filesToDelete.add(files.get(selectedPositions.get(i)));
             }
             BrowseState.INSTANCE.setMode("Delete");
-            actionBar.a(BrowseState.INSTANCE.getMode() + "(" + BrowseState.INSTANCE.selectedPaths.size() + ")");
+            actionBar.setTitle(BrowseState.INSTANCE.getMode() + "(" + BrowseState.INSTANCE.selectedPaths.size() + ")");
             showDeleteConfirmation(filesToDelete);
             // The confirmation dialog was given paths built from filesToDelete, not the shared
             // selectedPaths. Resetting the shared state here therefore does not change what gets
@@ -1055,7 +1055,7 @@ public class FileListFragment extends android.support.v4.app.h implements
                 BrowseState.INSTANCE.selectedPaths.add(files.get(selectedPositions.get(i)).getAbsolutePath());
             }
             BrowseState.INSTANCE.setMode("Copy");
-            actionBar.a(BrowseState.INSTANCE.getMode() + "(" + BrowseState.INSTANCE.selectedPaths.size() + ")");
+            actionBar.setTitle(BrowseState.INSTANCE.getMode() + "(" + BrowseState.INSTANCE.selectedPaths.size() + ")");
             showPasteMenu();
 
         } else if (id == R.id.cut) {
@@ -1063,7 +1063,7 @@ public class FileListFragment extends android.support.v4.app.h implements
                 BrowseState.INSTANCE.selectedPaths.add(files.get(selectedPositions.get(i)).getAbsolutePath());
             }
             BrowseState.INSTANCE.setMode("Cut");
-            actionBar.a(BrowseState.INSTANCE.getMode() + "(" + BrowseState.INSTANCE.selectedPaths.size() + ")");
+            actionBar.setTitle(BrowseState.INSTANCE.getMode() + "(" + BrowseState.INSTANCE.selectedPaths.size() + ")");
             showPasteMenu();
 
         } else if (id == R.id.paste) {
@@ -1074,9 +1074,9 @@ public class FileListFragment extends android.support.v4.app.h implements
 
         } else if (id == R.id.home) {
 
-            android.support.v4.app.m fm = k().e();
-            for (int entry = 0; entry < fm.d(); entry++) {
-                fm.b();
+            android.support.v4.app.FragmentManager fm = getActivity().getSupportFragmentManager();
+            for (int entry = 0; entry < fm.getBackStackEntryCount(); entry++) {
+                fm.popBackStack();
 
             }
             MainActivity.setDrawerEnabled(false);
@@ -1084,10 +1084,10 @@ public class FileListFragment extends android.support.v4.app.h implements
 
         } else if (id == R.id.sort) {
             SortDialogFragment sortDialogFragment = SortDialogFragment.newInstance(this);
-            sortDialogFragment.a(m(), "SortBy");
+            sortDialogFragment.show(getFragmentManager(), "SortBy");
 
         } else if (id == R.id.action_search) {
-            SearchView searchView = (SearchView) android.support.v4.view.f.a(menuItem);
+            SearchView searchView = (SearchView) android.support.v4.view.MenuItemCompat.getActionView(menuItem);
             searchView.setOnQueryTextListener(this);
 
         } else if (id == R.id.action_listView) {
@@ -1096,7 +1096,7 @@ public class FileListFragment extends android.support.v4.app.h implements
             listView.setVisibility(View.VISIBLE);
             gridView.setVisibility(View.GONE);
             // The chosen view type is saved so new lists open with it.
-            prefs.edit().putString("ViewType", a(R.string.action_listview)).commit();
+            prefs.edit().putString("ViewType", getString(R.string.action_listview)).commit();
             listView.deferNotifyDataSetChanged();
 
         } else if (id == R.id.action_gridView) {
@@ -1104,7 +1104,7 @@ public class FileListFragment extends android.support.v4.app.h implements
             menu.findItem(R.id.action_gridView).setVisible(false);
             listView.setVisibility(View.GONE);
             gridView.setVisibility(View.VISIBLE);
-            prefs.edit().putString("ViewType", a(R.string.action_gridview)).commit();
+            prefs.edit().putString("ViewType", getString(R.string.action_gridview)).commit();
             gridView.deferNotifyDataSetChanged();
 
         } else if (id == R.id.action_refresh) {
@@ -1131,7 +1131,7 @@ public class FileListFragment extends android.support.v4.app.h implements
     }
 
     @Override
-    public boolean a_(String mStrFilterText) {
+    public boolean onQueryTextSubmit(String mStrFilterText) {
         gridAdapter.filterFiles(mStrFilterText);
         listAdapter.filterFiles(mStrFilterText);
         return false;
@@ -1189,8 +1189,8 @@ public class FileListFragment extends android.support.v4.app.h implements
                 listAdapter.notifyDataSetChanged();
                 // sortFiles then re-sorts this list, applies the hidden filter and the
                 // folder-first split again, and repopulates the adapters.
-                sortFiles(prefs.getString("SortType", a(R.string.sort_lastModify)),
-                        prefs.getString("Order", a(R.string.sort_descending)));
+                sortFiles(prefs.getString("SortType", getString(R.string.sort_lastModify)),
+                        prefs.getString("Order", getString(R.string.sort_descending)));
             }
         }
     }
@@ -1215,28 +1215,28 @@ public class FileListFragment extends android.support.v4.app.h implements
         FloatingActionButton fabButton = (FloatingActionButton) v.findViewById(R.id.fab);
         // Preferences are reopened here because sortFiles and the view toggles read and write this
         // field.
-        prefs = k().getSharedPreferences(a(R.string.app_name), Context.MODE_PRIVATE);
+        prefs = getActivity().getSharedPreferences(getString(R.string.app_name), Context.MODE_PRIVATE);
 
         // Grid is the default view when no view type has been saved.
-        viewType = prefs.getString("ViewType", a(R.string.action_gridview));
+        viewType = prefs.getString("ViewType", getString(R.string.action_gridview));
 
-        e(true);
+        setHasOptionsMenu(true);
         selectedPositions = new ArrayList<Integer>();
-        actionBar = ((MainActivity) k()).f();
+        actionBar = ((MainActivity) getActivity()).getSupportActionBar();
 
         files = new ArrayList<File>();
         listAdapter = new FileListAdapter();
         gridAdapter = new FileGridAdapter();
 
         // Without arguments nothing is loaded and homeDir stays null.
-        if (h() != null) {
-            String folderPath = h().getString("homeDir");
+        if (getArguments() != null) {
+            String folderPath = getArguments().getString("homeDir");
             homeDir = new File(folderPath);
 
-            if (viewType.equalsIgnoreCase(a(R.string.action_gridview))) {
+            if (viewType.equalsIgnoreCase(getString(R.string.action_gridview))) {
                 listView.setVisibility(View.GONE);
                 gridView.setVisibility(View.VISIBLE);
-            } else if (viewType.equalsIgnoreCase(a(R.string.action_listview))) {
+            } else if (viewType.equalsIgnoreCase(getString(R.string.action_listview))) {
                 listView.setVisibility(View.VISIBLE);
                 gridView.setVisibility(View.GONE);
             }
@@ -1246,7 +1246,7 @@ public class FileListFragment extends android.support.v4.app.h implements
 
             // A category argument replaces folder browsing with a query-based list, and the FAB is
             // hidden for it. "Images" and "Video" also need the "id" and "bucketName" arguments.
-            category = h().getString("category");
+            category = getArguments().getString("category");
             if (category != null) {
                 fabButton.setVisibility(View.GONE);
 
@@ -1257,14 +1257,14 @@ public class FileListFragment extends android.support.v4.app.h implements
                 } else if (category.equalsIgnoreCase("Documents")) {
                     loadDocumentFiles();
                 } else if (category.equalsIgnoreCase("Images")) {
-                    bucketId = h().getLong("id");
-                    bucketName = h().getString("bucketName");
+                    bucketId = getArguments().getLong("id");
+                    bucketName = getArguments().getString("bucketName");
                     mediaType = 1;
                     txtPath.setText(bucketName);
                     loadMediaFiles(bucketId, 1);
                 } else if (category.equalsIgnoreCase("Video")) {
-                    bucketId = h().getLong("id");
-                    bucketName = h().getString("bucketName");
+                    bucketId = getArguments().getLong("id");
+                    bucketName = getArguments().getString("bucketName");
                     mediaType = 2;
                     txtPath.setText(bucketName);
                     loadMediaFiles(bucketId, 2);
@@ -1308,8 +1308,8 @@ public class FileListFragment extends android.support.v4.app.h implements
                 final NewFileDialog nameFolderDialog = NewFileDialog.newInstance(FileListFragment.this);
                 Bundle bundle = new Bundle();
                 bundle.putBoolean("isFolder", false);
-                nameFolderDialog.g(bundle);
-                nameFolderDialog.a(m(), "CreateFolderFileDialogFragment");
+                nameFolderDialog.setArguments(bundle);
+                nameFolderDialog.show(getFragmentManager(), "CreateFolderFileDialogFragment");
 
             }
         });
@@ -1320,8 +1320,8 @@ public class FileListFragment extends android.support.v4.app.h implements
                 final NewFileDialog nameFolderDialog = NewFileDialog.newInstance(FileListFragment.this);
                 Bundle bundle = new Bundle();
                 bundle.putBoolean("isFolder", true);
-                nameFolderDialog.g(bundle);
-                nameFolderDialog.a(m(), "CreateFolderFileDialogFragment");
+                nameFolderDialog.setArguments(bundle);
+                nameFolderDialog.show(getFragmentManager(), "CreateFolderFileDialogFragment");
 
             }
         });
@@ -1362,7 +1362,7 @@ public class FileListFragment extends android.support.v4.app.h implements
 
                     view.setAlpha(0.45f);
                     selectedPositions.add(new Integer(position));
-                    actionBar.a(selectedPositions.size() + " " + a(R.string.selected));
+                    actionBar.setTitle(selectedPositions.size() + " " + getString(R.string.selected));
                     enterEditMode();
                     // Checks the entry at index 0, which is the pressed item when the selection
                     // started empty.
@@ -1392,7 +1392,7 @@ public class FileListFragment extends android.support.v4.app.h implements
                     handled = true;
                     view.setAlpha(0.45f);
                     selectedPositions.add(new Integer(position));
-                    actionBar.a(selectedPositions.size() + " " + a(R.string.selected));
+                    actionBar.setTitle(selectedPositions.size() + " " + getString(R.string.selected));
 
                     enterEditMode();
                     if (files.get(selectedPositions.get(0)).isDirectory()) {
@@ -1443,15 +1443,15 @@ public class FileListFragment extends android.support.v4.app.h implements
     }
 
     @Override
-    public boolean b(String newText) {
+    public boolean onQueryTextChange(String newText) {
         gridAdapter.filterFiles(newText);
         listAdapter.filterFiles(newText);
         return false;
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onDetach() {
+        super.onDetach();
         if (progressDialog != null) {
             progressDialog.dismiss();
         }
@@ -1462,12 +1462,12 @@ public class FileListFragment extends android.support.v4.app.h implements
      * again. onTaskFinished will dismiss it.
      */
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         if (savedInstanceState != null) {
             taskRunning = savedInstanceState.getBoolean("isTaskRunning");
             if (taskRunning) {
-                progressDialog = ProgressDialog.show(k(), "", "Please Wait", false, false);
+                progressDialog = ProgressDialog.show(getActivity(), "", "Please Wait", false, false);
             }
         }
     }
@@ -1476,7 +1476,7 @@ public class FileListFragment extends android.support.v4.app.h implements
      * The listener is kept in a static field. Only the most recent newInstance caller receives
      * results, and it is not kept when the dialog is recreated.
      */
-    public static class SortDialogFragment extends android.support.v4.app.g {
+    public static class SortDialogFragment extends android.support.v4.app.DialogFragment {
         static MediaSortListener sortListener;
         int dialogWidth;
 
@@ -1484,7 +1484,7 @@ public class FileListFragment extends android.support.v4.app.h implements
             sortListener = onItemSelectedListener;
             Bundle bundle = new Bundle();
             SortDialogFragment subjectListDialogFragment = new SortDialogFragment();
-            subjectListDialogFragment.g(bundle);
+            subjectListDialogFragment.setArguments(bundle);
             return subjectListDialogFragment;
         }
 
@@ -1497,8 +1497,8 @@ public class FileListFragment extends android.support.v4.app.h implements
             final RadioButton rdbLastModified = (RadioButton) rootView.findViewById(R.id.rdbLastModified);
             final RadioButton rdbSize = (RadioButton) rootView.findViewById(R.id.rdbSize);
             final RadioButton rdbType = (RadioButton) rootView.findViewById(R.id.rdbType);
-            SharedPreferences prefs = k().getSharedPreferences(a(R.string.app_name), Context.MODE_PRIVATE);
-            String col = prefs.getString("SortType", a(R.string.sort_lastModify));
+            SharedPreferences prefs = getActivity().getSharedPreferences(getString(R.string.app_name), Context.MODE_PRIVATE);
+            String col = prefs.getString("SortType", getString(R.string.sort_lastModify));
             Log.d("MediaSortDialogFragment", "setupView: " + col);
 
             // The saved column is matched against the radio labels, so those labels must equal the
@@ -1525,7 +1525,7 @@ public class FileListFragment extends android.support.v4.app.h implements
                         sortListener.onSortChanged(radioButton.getText().toString(), desc.getText().toString());
                     }
 
-                    a().dismiss();
+                    getDialog().dismiss();
                 }
             });
 
@@ -1537,20 +1537,20 @@ public class FileListFragment extends android.support.v4.app.h implements
                     if (sortListener != null) {
                         sortListener.onSortChanged(radioButton.getText().toString(), asc.getText().toString());
                     }
-                    a().dismiss();
+                    getDialog().dismiss();
                 }
             });
         }
 
         @Override
-        public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-            super.a(inflater, container, savedInstanceState);
+        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+            super.onCreateView(inflater, container, savedInstanceState);
             final View rootView = inflater.inflate(R.layout.dialog_sort, container, false);
 
 
             DisplayMetrics metrics = new DisplayMetrics();
-            k().getWindowManager().getDefaultDisplay().getMetrics(metrics);
-            int orientation = k().getResources().getConfiguration().orientation;
+            getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
+            int orientation = getActivity().getResources().getConfiguration().orientation;
 
             if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 // Landscape uses two thirds of the screen width and portrait uses the width minus
@@ -1565,8 +1565,8 @@ public class FileListFragment extends android.support.v4.app.h implements
         }
 
         @Override
-        public Dialog c(Bundle savedInstanceState) {
-            Dialog dialog = super.c(savedInstanceState);
+        public Dialog onCreateDialog(Bundle savedInstanceState) {
+            Dialog dialog = super.onCreateDialog(savedInstanceState);
             // requestFeature must run before the dialog gets its content, so it is done here
             // rather than once the view exists.
             dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
@@ -1574,9 +1574,9 @@ public class FileListFragment extends android.support.v4.app.h implements
         }
 
         @Override
-        public void d() {
-            super.d();
-            Dialog dialog = a();
+        public void onStart() {
+            super.onStart();
+            Dialog dialog = getDialog();
             if (dialog != null) {
                 // The width computed when the view was inflated is applied only here, once the
                 // dialog window exists.
@@ -1586,7 +1586,7 @@ public class FileListFragment extends android.support.v4.app.h implements
         }
     }
 
-    public static class FileOpenDialogFragment extends android.support.v4.app.g {
+    public static class FileOpenDialogFragment extends android.support.v4.app.DialogFragment {
         int dialogWidth;
         File targetFile;
 
@@ -1602,8 +1602,8 @@ public class FileListFragment extends android.support.v4.app.h implements
                         switch (checkedId) {
 
                             default:
-                                a().dismiss();
-                                FileUtils.openFile(k(), targetFile);
+                                getDialog().dismiss();
+                                FileUtils.openFile(getActivity(), targetFile);
                                 break;
                         }
                     }
@@ -1612,13 +1612,13 @@ public class FileListFragment extends android.support.v4.app.h implements
         }
 
         @Override
-        public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-            super.a(inflater, container, savedInstanceState);
+        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+            super.onCreateView(inflater, container, savedInstanceState);
             final View rootView = inflater.inflate(R.layout.dialog_file_open, container, false);
 
             DisplayMetrics metrics = new DisplayMetrics();
-            k().getWindowManager().getDefaultDisplay().getMetrics(metrics);
-            int orientation = k().getResources()
+            getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
+            int orientation = getActivity().getResources()
                     .getConfiguration().orientation;
 
             if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
@@ -1628,8 +1628,8 @@ public class FileListFragment extends android.support.v4.app.h implements
             }
 
             // targetFile stays null if the fragment was created without the "selFile" argument.
-            if (h() != null) {
-                String path = h().getString("selFile");
+            if (getArguments() != null) {
+                String path = getArguments().getString("selFile");
 
                 this.targetFile = new File(path);
 
@@ -1640,16 +1640,16 @@ public class FileListFragment extends android.support.v4.app.h implements
         }
 
         @Override
-        public Dialog c(Bundle savedInstanceState) {
-            Dialog dialog = super.c(savedInstanceState);
+        public Dialog onCreateDialog(Bundle savedInstanceState) {
+            Dialog dialog = super.onCreateDialog(savedInstanceState);
             dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
             return dialog;
         }
 
         @Override
-        public void d() {
-            super.d();
-            Dialog dialog = a();
+        public void onStart() {
+            super.onStart();
+            Dialog dialog = getDialog();
             if (dialog != null) {
                 dialog.getWindow().setLayout(dialogWidth, WindowManager.LayoutParams.WRAP_CONTENT);
                 dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.WHITE));
@@ -1664,12 +1664,12 @@ public class FileListFragment extends android.support.v4.app.h implements
     public PopupWindow createFileMenu(final int position) {
 
         LayoutInflater layoutInflater
-                = (LayoutInflater) k().getBaseContext()
+                = (LayoutInflater) getActivity().getBaseContext()
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         View popupView = layoutInflater.inflate(R.layout.view_popup_item, null);
 
-        final PopupWindow popupWindow = new PopupWindow(k());
+        final PopupWindow popupWindow = new PopupWindow(getActivity());
         popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         final TextView cut_txt = (TextView) popupView.findViewById(R.id.txtCut);
         final TextView copy_txt = (TextView) popupView.findViewById(R.id.txtCopy);
@@ -1698,7 +1698,7 @@ public class FileListFragment extends android.support.v4.app.h implements
                 // paths already pending.
                 BrowseState.INSTANCE.selectedPaths.add(files.get(position).getAbsolutePath());
                 BrowseState.INSTANCE.setMode("Cut");
-                actionBar.a(BrowseState.INSTANCE.getMode() + "(" + BrowseState.INSTANCE.selectedPaths.size() + ")");
+                actionBar.setTitle(BrowseState.INSTANCE.getMode() + "(" + BrowseState.INSTANCE.selectedPaths.size() + ")");
                 showPasteMenu();
                 popupWindow.dismiss();
             }
@@ -1715,7 +1715,7 @@ public class FileListFragment extends android.support.v4.app.h implements
                 view.startAnimation(animation);
                 BrowseState.INSTANCE.selectedPaths.add(files.get(position).getAbsolutePath());
                 BrowseState.INSTANCE.setMode("Copy");
-                actionBar.a(BrowseState.INSTANCE.getMode() + "(" + BrowseState.INSTANCE.selectedPaths.size() + ")");
+                actionBar.setTitle(BrowseState.INSTANCE.getMode() + "(" + BrowseState.INSTANCE.selectedPaths.size() + ")");
                 showPasteMenu();
                 popupWindow.dismiss();
 
@@ -1736,9 +1736,9 @@ public class FileListFragment extends android.support.v4.app.h implements
                 Bundle bundle = new Bundle();
                 bundle.putString("selFile", files.get(position).getAbsolutePath().toString());
 
-                renameDialog.g(bundle);
+                renameDialog.setArguments(bundle);
 
-                renameDialog.a(m(), "RenameFile");
+                renameDialog.show(getFragmentManager(), "RenameFile");
                 popupWindow.dismiss();
             }
         });
@@ -1765,9 +1765,9 @@ public class FileListFragment extends android.support.v4.app.h implements
                 Bundle bundle = new Bundle();
                 bundle.putString("selFile", files.get(position).getAbsolutePath().toString());
 
-                filePropertiesDialog.g(bundle);
+                filePropertiesDialog.setArguments(bundle);
 
-                filePropertiesDialog.a(m(), "FileProperties");
+                filePropertiesDialog.show(getFragmentManager(), "FileProperties");
 
                 popupWindow.dismiss();
 
@@ -1782,15 +1782,15 @@ public class FileListFragment extends android.support.v4.app.h implements
                 // A single file is still sent with ACTION_SEND_MULTIPLE, as a one-element stream
                 // list.
                 Intent shareIntent = new Intent(Intent.ACTION_SEND_MULTIPLE);
-                String packageName = k().getPackageName();
+                String packageName = getActivity().getPackageName();
                 shareIntent.setType("*/*");
-                shareIntent.putExtra(Intent.EXTRA_SUBJECT, k().getResources().getString(R.string.share_app_subject));
-                shareIntent.putExtra(Intent.EXTRA_TEXT, k().getResources().getString(R.string.share_app_text) + " \nhttps://play.google.com/store/apps/details?id=" + packageName);
+                shareIntent.putExtra(Intent.EXTRA_SUBJECT, getActivity().getResources().getString(R.string.share_app_subject));
+                shareIntent.putExtra(Intent.EXTRA_TEXT, getActivity().getResources().getString(R.string.share_app_text) + " \nhttps://play.google.com/store/apps/details?id=" + packageName);
 
                 ArrayList<Uri> filesToShare = new ArrayList<Uri>();
                 filesToShare.add(Uri.fromFile(files.get(position)));
                 shareIntent.putExtra(Intent.EXTRA_STREAM, filesToShare);
-                k().startActivity(Intent.createChooser(shareIntent, k().getResources().getString(R.string.share_result)));
+                getActivity().startActivity(Intent.createChooser(shareIntent, getActivity().getResources().getString(R.string.share_result)));
                 popupWindow.dismiss();
             }
         });
@@ -1834,12 +1834,12 @@ public class FileListFragment extends android.support.v4.app.h implements
     public PopupWindow createAppMenu(final int position) {
 
         LayoutInflater layoutInflater
-                = (LayoutInflater) k().getBaseContext()
+                = (LayoutInflater) getActivity().getBaseContext()
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         View popupView = layoutInflater.inflate(R.layout.view_popup_item_app, null);
 
-        final PopupWindow popupWindow = new PopupWindow(k());
+        final PopupWindow popupWindow = new PopupWindow(getActivity());
         popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         final TextView launch_txt = (TextView) popupView.findViewById(R.id.txtLaunch);
         final TextView info_txt = (TextView) popupView.findViewById(R.id.txtAppInfo);
@@ -1858,11 +1858,11 @@ public class FileListFragment extends android.support.v4.app.h implements
             public void onClick(View view) {
                 try {
                     String selectedPackageJARAddress = files.get(position).getAbsolutePath();
-                    PackageManager pm = k().getPackageManager();
+                    PackageManager pm = getActivity().getPackageManager();
                     PackageInfo packageInfo = pm.getPackageArchiveInfo(selectedPackageJARAddress, 0);
                     String packageName = packageInfo.applicationInfo.packageName;
-                    Intent intent2 = k().getPackageManager().getLaunchIntentForPackage(packageName);
-                    a(intent2);
+                    Intent intent2 = getActivity().getPackageManager().getLaunchIntentForPackage(packageName);
+                    startActivity(intent2);
                 } catch (Exception e) {
 
                 }
@@ -1876,12 +1876,12 @@ public class FileListFragment extends android.support.v4.app.h implements
             public void onClick(View view) {
                 try {
                     String selectedPackageJARAddress = files.get(position).getAbsolutePath();
-                    PackageManager pm = k().getPackageManager();
+                    PackageManager pm = getActivity().getPackageManager();
                     PackageInfo packageInfo = pm.getPackageArchiveInfo(selectedPackageJARAddress, 0);
                     String packageName = packageInfo.applicationInfo.packageName;
                     Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                     intent.setData(Uri.parse("package:" + packageName));
-                    a(intent);
+                    startActivity(intent);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1897,7 +1897,7 @@ public class FileListFragment extends android.support.v4.app.h implements
 
                 try {
                     String selectedPackageJARAddress = files.get(position).getAbsolutePath();
-                    PackageManager pm = k().getPackageManager();
+                    PackageManager pm = getActivity().getPackageManager();
                     PackageInfo packageInfo = pm.getPackageArchiveInfo(selectedPackageJARAddress, 0);
                     String packageName = packageInfo.applicationInfo.packageName;
                     Intent intent = new Intent(Intent.ACTION_DELETE);
@@ -1948,11 +1948,11 @@ public class FileListFragment extends android.support.v4.app.h implements
 
     /**
      * The keys must match the ones read back when the view is created ("arrayListSelect",
-     * "editMode") and in d(Bundle) ("isTaskRunning").
+     * "editMode") and in onActivityCreated(Bundle) ("isTaskRunning").
      */
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putIntegerArrayList("arrayListSelect", selectedPositions);
         outState.putBoolean("editMode", editMode);
         outState.putBoolean("isTaskRunning", taskRunning);
@@ -1970,10 +1970,10 @@ public class FileListFragment extends android.support.v4.app.h implements
      * unchanged setting costs nothing here.
      */
     @Override
-    public void u() {
-        super.u();
-        final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(k().getBaseContext());
-        boolean showHiddenFiles = prefs.getBoolean(l().getString(
+    public void onResume() {
+        super.onResume();
+        final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity().getBaseContext());
+        boolean showHiddenFiles = prefs.getBoolean(getResources().getString(
                 R.string.prefKeyShowHiddenFiles), false);
         if (showHidden != showHiddenFiles) {
             showHidden = showHiddenFiles;
@@ -1996,13 +1996,13 @@ public class FileListFragment extends android.support.v4.app.h implements
     }
 
     @Override
-    public void v() {
-        super.v();
+    public void onPause() {
+        super.onPause();
     }
 
     /**
      * Deletes the given paths off the UI thread. onFinished always runs on the UI thread after
-     * doInBackground returns, even when the delete threw an IOException.
+     * doInBackground returns, even when the delete threw an exception.
      */
     static class DeleteFilesTask extends AsyncTask<Void, Void, Void> {
         Context context;
@@ -2028,7 +2028,7 @@ public class FileListFragment extends android.support.v4.app.h implements
                     files.add(new File(paths.get(i)));
                 }
                 FileUtils.deleteAll(files, context);
-            } catch (IOException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
 
@@ -2062,7 +2062,7 @@ public class FileListFragment extends android.support.v4.app.h implements
          * 60 dp converted to pixels, for example 180 px at a density of 3.0.
          */
         int thumbWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
-                60, l().getDisplayMetrics());
+                60, getResources().getDisplayMetrics());
         /**
          * Unfiltered snapshot used by filterFiles. Rows are drawn from the fragment's shared files
          * list, not from this copy.
@@ -2117,7 +2117,7 @@ public class FileListFragment extends android.support.v4.app.h implements
             ListViewHolder listViewHolder;
 
             if (convertView == null) {
-                LayoutInflater inflater = (LayoutInflater) k()
+                LayoutInflater inflater = (LayoutInflater) getActivity()
                         .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 convertView = inflater.inflate(
                         R.layout.view_list_view_item, parent, false);
@@ -2144,8 +2144,8 @@ public class FileListFragment extends android.support.v4.app.h implements
 
             if (file.isDirectory()) {
 
-                e_2.b(convertView.getContext())
-                        .a(Integer.valueOf(R.drawable.ic_file_folder)).a().a(R.drawable.bgtransparent).c().a(listViewHolder.thumbnail);
+                Glide.with(convertView.getContext())
+                        .load(Integer.valueOf(R.drawable.ic_file_folder)).centerCrop().placeholder(R.drawable.bgtransparent).crossFade().into(listViewHolder.thumbnail);
                 listViewHolder.countView.setVisibility(View.VISIBLE);
                 File[] children = file.listFiles();
                 listViewHolder.countView.setText(children.length + "");
@@ -2171,36 +2171,36 @@ public class FileListFragment extends android.support.v4.app.h implements
                     listViewHolder.thumbnail.setImageBitmap(null);
 
                 } else if ("pdf".equalsIgnoreCase(fileTypeFilter.fileType)) {
-                    e_2.b(convertView.getContext())
-                            .a(Integer.valueOf(R.drawable.pdf)).a().a(R.drawable.bgtransparent).c().a(listViewHolder.thumbnail);
+                    Glide.with(convertView.getContext())
+                            .load(Integer.valueOf(R.drawable.pdf)).centerCrop().placeholder(R.drawable.bgtransparent).crossFade().into(listViewHolder.thumbnail);
 
                 } else if ("zip".equalsIgnoreCase(fileTypeFilter.fileType)) {
-                    imageViewParams.width = (int) l().getDimension(R.dimen.gridView_width);
-                    imageViewParams.height = (int) l().getDimension(R.dimen.gridView_height);
-                    e_2.b(convertView.getContext())
-                            .a(Integer.valueOf(R.drawable.zip)).b().a(R.drawable.bgtransparent).c().a(listViewHolder.thumbnail);
+                    imageViewParams.width = (int) getResources().getDimension(R.dimen.gridView_width);
+                    imageViewParams.height = (int) getResources().getDimension(R.dimen.gridView_height);
+                    Glide.with(convertView.getContext())
+                            .load(Integer.valueOf(R.drawable.zip)).fitCenter().placeholder(R.drawable.bgtransparent).crossFade().into(listViewHolder.thumbnail);
 
                 } else if ("doc".equalsIgnoreCase(fileTypeFilter.fileType)) {
-                    imageViewParams.width = (int) l().getDimension(R.dimen.gridView_width);
-                    imageViewParams.height = (int) l().getDimension(R.dimen.gridView_height);
-                    e_2.b(convertView.getContext())
-                            .a(Integer.valueOf(R.drawable.doc)).b().a(R.drawable.bgtransparent).c().a(listViewHolder.thumbnail);
+                    imageViewParams.width = (int) getResources().getDimension(R.dimen.gridView_width);
+                    imageViewParams.height = (int) getResources().getDimension(R.dimen.gridView_height);
+                    Glide.with(convertView.getContext())
+                            .load(Integer.valueOf(R.drawable.doc)).fitCenter().placeholder(R.drawable.bgtransparent).crossFade().into(listViewHolder.thumbnail);
 
                 } else if ("excel".equalsIgnoreCase(fileTypeFilter.fileType)) {
-                    imageViewParams.width = (int) l().getDimension(R.dimen.gridView_width);
-                    imageViewParams.height = (int) l().getDimension(R.dimen.gridView_height);
-                    e_2.b(convertView.getContext())
-                            .a(Integer.valueOf(R.drawable.xls)).b().a(R.drawable.bgtransparent).c().a(listViewHolder.thumbnail);
+                    imageViewParams.width = (int) getResources().getDimension(R.dimen.gridView_width);
+                    imageViewParams.height = (int) getResources().getDimension(R.dimen.gridView_height);
+                    Glide.with(convertView.getContext())
+                            .load(Integer.valueOf(R.drawable.xls)).fitCenter().placeholder(R.drawable.bgtransparent).crossFade().into(listViewHolder.thumbnail);
 
                 } else if ("text".equalsIgnoreCase(fileTypeFilter.fileType)) {
-                    imageViewParams.width = (int) l().getDimension(R.dimen.gridView_width);
-                    imageViewParams.height = (int) l().getDimension(R.dimen.gridView_height);
-                    e_2.b(convertView.getContext())
-                            .a(Integer.valueOf(R.drawable.txt)).b().a(R.drawable.bgtransparent).c().a(listViewHolder.thumbnail);
+                    imageViewParams.width = (int) getResources().getDimension(R.dimen.gridView_width);
+                    imageViewParams.height = (int) getResources().getDimension(R.dimen.gridView_height);
+                    Glide.with(convertView.getContext())
+                            .load(Integer.valueOf(R.drawable.txt)).fitCenter().placeholder(R.drawable.bgtransparent).crossFade().into(listViewHolder.thumbnail);
 
                 } else if ("audio".equalsIgnoreCase(fileTypeFilter.fileType)) {
-                    e_2.b(convertView.getContext())
-                            .a(Integer.valueOf(R.drawable.ic_image_audiotrack)).a().a(R.drawable.bgtransparent).c().a(listViewHolder.thumbnail);
+                    Glide.with(convertView.getContext())
+                            .load(Integer.valueOf(R.drawable.ic_image_audiotrack)).centerCrop().placeholder(R.drawable.bgtransparent).crossFade().into(listViewHolder.thumbnail);
 
                 } else if ("video".equalsIgnoreCase(fileTypeFilter.fileType)) {
                     imagePath = "file:///" + file.getPath();
@@ -2210,13 +2210,13 @@ public class FileListFragment extends android.support.v4.app.h implements
                 } else if ("apk".equalsIgnoreCase(fileTypeFilter.fileType)) {
                     try {
                         String selectedPackageJARAddress = file.getAbsolutePath();
-                        PackageManager pm = k().getPackageManager();
+                        PackageManager pm = getActivity().getPackageManager();
                         // Reads the archive's package name and then looks up the installed app for
                         // its label and icon. If the package is not installed, the lookup throws
                         // and the row keeps its file name.
                         PackageInfo packageInfo = pm.getPackageArchiveInfo(selectedPackageJARAddress, 0);
                         String packageName = packageInfo.applicationInfo.packageName;
-                        ApplicationInfo applicationInfo = k().getPackageManager()
+                        ApplicationInfo applicationInfo = getActivity().getPackageManager()
                                 .getApplicationInfo(packageName, 0);
                         String appName = (String) pm.getApplicationLabel(applicationInfo);
                         Drawable appIcon = pm.getApplicationIcon(applicationInfo);
@@ -2227,21 +2227,21 @@ public class FileListFragment extends android.support.v4.app.h implements
                     }
 
                 } else {
-                    e_2.b(convertView.getContext())
-                            .a(Integer.valueOf(R.drawable.ic_file)).a().a(R.drawable.bgtransparent).c().a(listViewHolder.thumbnail);
+                    Glide.with(convertView.getContext())
+                            .load(Integer.valueOf(R.drawable.ic_file)).centerCrop().placeholder(R.drawable.bgtransparent).crossFade().into(listViewHolder.thumbnail);
                 }
             } else {
                 if (file.isFile()) {
-                    e_2.b(convertView.getContext())
-                            .a(Integer.valueOf(R.drawable.ic_file)).a().a(R.drawable.bgtransparent).c().a(listViewHolder.thumbnail);
+                    Glide.with(convertView.getContext())
+                            .load(Integer.valueOf(R.drawable.ic_file)).centerCrop().placeholder(R.drawable.bgtransparent).crossFade().into(listViewHolder.thumbnail);
 
                 }
             }
 
             if (loadWithUri) {
-                e_2.b(convertView.getContext())
-                        .a(imagePath).a().
-                        a(R.drawable.bgtransparent).c().a(listViewHolder.thumbnail);
+                Glide.with(convertView.getContext())
+                        .load(imagePath).centerCrop().
+                        placeholder(R.drawable.bgtransparent).crossFade().into(listViewHolder.thumbnail);
             }
             // Selected rows are dimmed to 0.45, the same value used when they are tapped. Every
             // other row is reset, because recycled views keep the old alpha.
@@ -2455,7 +2455,7 @@ public class FileListFragment extends android.support.v4.app.h implements
             GridViewHolder gridViewHolder;
 
             if (convertView == null) {
-                LayoutInflater inflater = (LayoutInflater) k()
+                LayoutInflater inflater = (LayoutInflater) getActivity()
                         .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 convertView = inflater.inflate(
                         R.layout.view_doc_grid_item, parent, false);
@@ -2476,15 +2476,15 @@ public class FileListFragment extends android.support.v4.app.h implements
 
             ViewGroup.LayoutParams imageViewParams = gridViewHolder.thumbnail.getLayoutParams();
             // Default thumbnail size. Image and video cells widen it to the full cell width below.
-            imageViewParams.width = (int) l().getDimension(R.dimen.gridView_width);
-            imageViewParams.height = (int) l().getDimension(R.dimen.gridView_height);
+            imageViewParams.width = (int) getResources().getDimension(R.dimen.gridView_width);
+            imageViewParams.height = (int) getResources().getDimension(R.dimen.gridView_height);
 
             String imagePath = "";
             final File file = files.get(position);
             boolean loadWithUri = false;
             if (file.isDirectory()) {
-                e_2.b(convertView.getContext())
-                        .a(Integer.valueOf(R.drawable.ic_file_folder)).b().a(R.drawable.bgtransparent).c().a(gridViewHolder.thumbnail);
+                Glide.with(convertView.getContext())
+                        .load(Integer.valueOf(R.drawable.ic_file_folder)).fitCenter().placeholder(R.drawable.bgtransparent).crossFade().into(gridViewHolder.thumbnail);
                 gridViewHolder.countView.setVisibility(View.VISIBLE);
                 File[] children = file.listFiles();
                 gridViewHolder.countView.setText(children.length + "");
@@ -2504,55 +2504,55 @@ public class FileListFragment extends android.support.v4.app.h implements
             if (fileTypeFound) {
                 if ("image".equalsIgnoreCase(fileTypeFilter.fileType)) {
                     imageViewParams.width = LinearLayout.LayoutParams.MATCH_PARENT;
-                    imageViewParams.height = (int) l().getDimension(R.dimen.imageview_height);
+                    imageViewParams.height = (int) getResources().getDimension(R.dimen.imageview_height);
                     imagePath = "file:///" + file.getPath();
                     loadWithUri = true;
                     gridViewHolder.thumbnail.setImageBitmap(null);
 
                 } else if ("pdf".equalsIgnoreCase(fileTypeFilter.fileType)) {
-                    imageViewParams.width = (int) l().getDimension(R.dimen.gridView_width);
-                    imageViewParams.height = (int) l().getDimension(R.dimen.gridView_height);
-                    e_2.b(convertView.getContext())
-                            .a(Integer.valueOf(R.drawable.pdf)).b().a(R.drawable.bgtransparent).c().a(gridViewHolder.thumbnail);
+                    imageViewParams.width = (int) getResources().getDimension(R.dimen.gridView_width);
+                    imageViewParams.height = (int) getResources().getDimension(R.dimen.gridView_height);
+                    Glide.with(convertView.getContext())
+                            .load(Integer.valueOf(R.drawable.pdf)).fitCenter().placeholder(R.drawable.bgtransparent).crossFade().into(gridViewHolder.thumbnail);
 
                 } else if ("doc".equalsIgnoreCase(fileTypeFilter.fileType)) {
-                    imageViewParams.width = (int) l().getDimension(R.dimen.gridView_width);
-                    imageViewParams.height = (int) l().getDimension(R.dimen.gridView_height);
-                    e_2.b(convertView.getContext())
-                            .a(Integer.valueOf(R.drawable.doc)).b().a(R.drawable.bgtransparent).c().a(gridViewHolder.thumbnail);
+                    imageViewParams.width = (int) getResources().getDimension(R.dimen.gridView_width);
+                    imageViewParams.height = (int) getResources().getDimension(R.dimen.gridView_height);
+                    Glide.with(convertView.getContext())
+                            .load(Integer.valueOf(R.drawable.doc)).fitCenter().placeholder(R.drawable.bgtransparent).crossFade().into(gridViewHolder.thumbnail);
 
                 } else if ("zip".equalsIgnoreCase(fileTypeFilter.fileType)) {
-                    imageViewParams.width = (int) l().getDimension(R.dimen.gridView_width);
-                    imageViewParams.height = (int) l().getDimension(R.dimen.gridView_height);
-                    e_2.b(convertView.getContext())
-                            .a(Integer.valueOf(R.drawable.zip)).b().a(R.drawable.bgtransparent).c().a(gridViewHolder.thumbnail);
+                    imageViewParams.width = (int) getResources().getDimension(R.dimen.gridView_width);
+                    imageViewParams.height = (int) getResources().getDimension(R.dimen.gridView_height);
+                    Glide.with(convertView.getContext())
+                            .load(Integer.valueOf(R.drawable.zip)).fitCenter().placeholder(R.drawable.bgtransparent).crossFade().into(gridViewHolder.thumbnail);
 
 
                 } else if ("excel".equalsIgnoreCase(fileTypeFilter.fileType)) {
-                    imageViewParams.width = (int) l().getDimension(R.dimen.gridView_width);
-                    imageViewParams.height = (int) l().getDimension(R.dimen.gridView_height);
-                    e_2.b(convertView.getContext())
-                            .a(Integer.valueOf(R.drawable.xls)).b().a(R.drawable.bgtransparent).c().a(gridViewHolder.thumbnail);
+                    imageViewParams.width = (int) getResources().getDimension(R.dimen.gridView_width);
+                    imageViewParams.height = (int) getResources().getDimension(R.dimen.gridView_height);
+                    Glide.with(convertView.getContext())
+                            .load(Integer.valueOf(R.drawable.xls)).fitCenter().placeholder(R.drawable.bgtransparent).crossFade().into(gridViewHolder.thumbnail);
 
 
                 } else if ("text".equalsIgnoreCase(fileTypeFilter.fileType)) {
-                    imageViewParams.width = (int) l().getDimension(R.dimen.gridView_width);
-                    imageViewParams.height = (int) l().getDimension(R.dimen.gridView_height);
-                    e_2.b(convertView.getContext())
-                            .a(Integer.valueOf(R.drawable.txt)).b().a(R.drawable.bgtransparent).c().a(gridViewHolder.thumbnail);
+                    imageViewParams.width = (int) getResources().getDimension(R.dimen.gridView_width);
+                    imageViewParams.height = (int) getResources().getDimension(R.dimen.gridView_height);
+                    Glide.with(convertView.getContext())
+                            .load(Integer.valueOf(R.drawable.txt)).fitCenter().placeholder(R.drawable.bgtransparent).crossFade().into(gridViewHolder.thumbnail);
 
 
                 } else if ("audio".equalsIgnoreCase(fileTypeFilter.fileType)) {
-                    imageViewParams.width = (int) l().getDimension(R.dimen.gridView_width);
-                    imageViewParams.height = (int) l().getDimension(R.dimen.gridView_height);
-                    e_2.b(convertView.getContext())
-                            .a(Integer.valueOf(R.drawable.ic_image_audiotrack)).b().a(R.drawable.bgtransparent).c().a(gridViewHolder.thumbnail);
+                    imageViewParams.width = (int) getResources().getDimension(R.dimen.gridView_width);
+                    imageViewParams.height = (int) getResources().getDimension(R.dimen.gridView_height);
+                    Glide.with(convertView.getContext())
+                            .load(Integer.valueOf(R.drawable.ic_image_audiotrack)).fitCenter().placeholder(R.drawable.bgtransparent).crossFade().into(gridViewHolder.thumbnail);
 
 
                 } else if ("video".equalsIgnoreCase(fileTypeFilter.fileType)) {
 
                     imageViewParams.width = LinearLayout.LayoutParams.MATCH_PARENT;
-                    imageViewParams.height = (int) l().getDimension(R.dimen.imageview_height);
+                    imageViewParams.height = (int) getResources().getDimension(R.dimen.imageview_height);
                     imagePath = "file:///" + file.getPath();
                     loadWithUri = true;
                     gridViewHolder.thumbnail.setImageBitmap(null);
@@ -2561,10 +2561,10 @@ public class FileListFragment extends android.support.v4.app.h implements
                 } else if ("apk".equalsIgnoreCase(fileTypeFilter.fileType)) {
                     try {
                         String selectedPackageJARAddress = file.getAbsolutePath();
-                        PackageManager pm = k().getPackageManager();
+                        PackageManager pm = getActivity().getPackageManager();
                         PackageInfo packageInfo = pm.getPackageArchiveInfo(selectedPackageJARAddress, 0);
                         String packageName = packageInfo.applicationInfo.packageName;
-                        ApplicationInfo applicationInfo = k().getPackageManager()
+                        ApplicationInfo applicationInfo = getActivity().getPackageManager()
                                 .getApplicationInfo(packageName, 0);
                         String appName = (String) pm.getApplicationLabel(applicationInfo);
                         Drawable appIcon = pm.getApplicationIcon(applicationInfo);
@@ -2574,25 +2574,25 @@ public class FileListFragment extends android.support.v4.app.h implements
                         e.printStackTrace();
                     }
                 } else {
-                    imageViewParams.width = (int) l().getDimension(R.dimen.gridView_width);
-                    imageViewParams.height = (int) l().getDimension(R.dimen.gridView_height);
-                    e_2.b(convertView.getContext())
-                            .a(Integer.valueOf(R.drawable.ic_file)).b().a(R.drawable.bgtransparent).c().a(gridViewHolder.thumbnail);
+                    imageViewParams.width = (int) getResources().getDimension(R.dimen.gridView_width);
+                    imageViewParams.height = (int) getResources().getDimension(R.dimen.gridView_height);
+                    Glide.with(convertView.getContext())
+                            .load(Integer.valueOf(R.drawable.ic_file)).fitCenter().placeholder(R.drawable.bgtransparent).crossFade().into(gridViewHolder.thumbnail);
                 }
             } else {
                 if (file.isFile()) {
-                    imageViewParams.width = (int) l().getDimension(R.dimen.gridView_width);
-                    imageViewParams.height = (int) l().getDimension(R.dimen.gridView_height);
-                    e_2.b(convertView.getContext())
-                            .a(Integer.valueOf(R.drawable.ic_file)).b().a(R.drawable.bgtransparent).c().a(gridViewHolder.thumbnail);
+                    imageViewParams.width = (int) getResources().getDimension(R.dimen.gridView_width);
+                    imageViewParams.height = (int) getResources().getDimension(R.dimen.gridView_height);
+                    Glide.with(convertView.getContext())
+                            .load(Integer.valueOf(R.drawable.ic_file)).fitCenter().placeholder(R.drawable.bgtransparent).crossFade().into(gridViewHolder.thumbnail);
                 }
             }
 
 
             if (loadWithUri) {
-                e_2.b(convertView.getContext())
-                        .a(imagePath).a().
-                        a(R.drawable.bgtransparent).c().a(gridViewHolder.thumbnail);
+                Glide.with(convertView.getContext())
+                        .load(imagePath).centerCrop().
+                        placeholder(R.drawable.bgtransparent).crossFade().into(gridViewHolder.thumbnail);
             }
             // In the grid, hidden entries get a 0.6 thumbnail and selected cells a 0.45 cell
             // alpha. Both are set every time because views are recycled.

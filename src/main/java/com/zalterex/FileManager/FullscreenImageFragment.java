@@ -12,8 +12,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.a.a.e_2;
-import com.zalterex.FileManager.browse.BrowseState;
+import com.bumptech.glide.Glide;
+import com.zalterex.FileManager.BrowseState;
 import com.zalterex.filemanager.R;
 
 import java.io.File;
@@ -39,7 +39,7 @@ public class FullscreenImageFragment extends Fragment implements DeleteConfirmat
         if(getArguments()!=null) {
             file=new File(getArguments().getString("filePath"));
             String url = "file:///"+file.getPath();
-            e_2.b(rootView.getContext()).a(url).a(R.drawable.bgtransparent).c().a(imageView);
+            Glide.with(rootView.getContext()).load(url).placeholder(R.drawable.bgtransparent).crossFade().into(imageView);
         }
         return rootView;
     }
@@ -141,16 +141,16 @@ public class FullscreenImageFragment extends Fragment implements DeleteConfirmat
                 files.add(file);
                 // Copy and move act on nothing here. They leave the path and mode in BrowseState
                 // and return to the previous screen.
-                BrowseState.selectedPaths.add(files.get(0).getAbsolutePath());
-                BrowseState.setMode("Copy");
+                BrowseState.INSTANCE.selectedPaths.add(files.get(0).getAbsolutePath());
+                BrowseState.INSTANCE.setMode("Copy");
                 getActivity().getSupportFragmentManager().popBackStackImmediate();
                 break;
 
             case R.id.action_move:
                 files = new ArrayList<>();
                 files.add(file);
-                BrowseState.selectedPaths.add(files.get(0).getAbsolutePath());
-                BrowseState.setMode("Cut");
+                BrowseState.INSTANCE.selectedPaths.add(files.get(0).getAbsolutePath());
+                BrowseState.INSTANCE.setMode("Cut");
                 getActivity().getSupportFragmentManager().popBackStackImmediate();
                 break;
 

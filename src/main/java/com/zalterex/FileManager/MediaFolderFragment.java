@@ -13,9 +13,9 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.support.v4.app.g;
-import android.support.v4.app.h;
-import android.support.v4.app.m;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
@@ -35,7 +35,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.zalterex.filemanager.R;
 
 import java.io.File;
@@ -46,14 +46,14 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 
-public class MediaFolderFragment extends h implements SwipeRefreshLayout.b, MediaSortListener {
+public class MediaFolderFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener, MediaSortListener {
     FileListFragment detailFragment;
     GridView gridView;
     FolderGridAdapter gridAdapter;
     private Menu menu;
     private boolean multiSelect;
     private ArrayList<Integer> selectedPositions;
-    private android.support.v7.app.a actionBar;
+    private android.support.v7.app.ActionBar actionBar;
     SwipeRefreshLayout refreshLayout;
     private List<FileItem> folders;
     SharedPreferences preferences;
@@ -71,7 +71,7 @@ public class MediaFolderFragment extends h implements SwipeRefreshLayout.b, Medi
     long lastRefreshTime = 0;
 
     private void loadMediaFolders() {
-        if (MainActivity.hasStoragePermission(k())) {
+        if (MainActivity.hasStoragePermission(getActivity())) {
             String[] projections = new String[]{MediaStore.Files.FileColumns.BUCKET_ID, MediaStore.Files.FileColumns.BUCKET_DISPLAY_NAME, MediaStore.Files.FileColumns.DATE_TAKEN, MediaStore.Files.FileColumns.DATA};
             folders.clear();
             // mediaType 1 lists image buckets and 2 lists video buckets. Any other value leaves
@@ -79,8 +79,8 @@ public class MediaFolderFragment extends h implements SwipeRefreshLayout.b, Medi
             if (mediaType == 1) {
                 Uri uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
                 // Returning here leaves the list cleared, with no sort and no adapter refresh.
-                if (k() == null || q()) return;
-                ContentResolver cr = k().getContentResolver();
+                if (getActivity() == null || isDetached()) return;
+                ContentResolver cr = getActivity().getContentResolver();
                 // The provider wraps the selection in parentheses, so this string becomes "(1)
                 // GROUP BY 1,(2)". That gives one row per bucket, grouped on the first two
                 // projection columns (bucket id and display name). Each bucket's DATA and
@@ -105,7 +105,7 @@ public class MediaFolderFragment extends h implements SwipeRefreshLayout.b, Medi
                             // A second query per bucket, used only to count its images with
                             // getCount().
                             String where = MediaStore.Files.FileColumns.BUCKET_ID + " = \"" + bucketId + "\"";
-                            ContentResolver cr1 = k().getContentResolver();
+                            ContentResolver cr1 = getActivity().getContentResolver();
                             Cursor cursor1 = cr1.query(
                                     MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, where, null, MediaStore.Files.FileColumns.DATE_TAKEN + " DESC");
                             // The name slot holds the bucket's directory and path holds the cover
@@ -125,7 +125,7 @@ public class MediaFolderFragment extends h implements SwipeRefreshLayout.b, Medi
                 String[] projections1 = new String[]{MediaStore.Files.FileColumns.BUCKET_ID, MediaStore.Files.FileColumns.BUCKET_DISPLAY_NAME, MediaStore.Files.FileColumns.DATE_TAKEN, MediaStore.Files.FileColumns.DATA};
                 // The same GROUP BY selection trick as the image query, applied to videos.
                 String selection1 = "1) GROUP BY 1,(2";
-                ContentResolver mContentResolver = k().getContentResolver();
+                ContentResolver mContentResolver = getActivity().getContentResolver();
                 Cursor cursor1 = mContentResolver.query(uri1, projections1, selection1, null, "MAX(" + MediaStore.Files.FileColumns.DATE_TAKEN + ") DESC");
 
                 if (cursor1.moveToFirst()) {
@@ -150,7 +150,7 @@ public class MediaFolderFragment extends h implements SwipeRefreshLayout.b, Medi
                                 // Videos are counted by display name, not by bucket id as images
                                 // are.
                                 String where1 = MediaStore.Files.FileColumns.BUCKET_DISPLAY_NAME + " = ?";
-                                ContentResolver cr1 = k().getContentResolver();
+                                ContentResolver cr1 = getActivity().getContentResolver();
                                 Cursor cursor11 = cr1.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, where1, new String[]{bucketName1}, MediaStore.Files.FileColumns.DATE_TAKEN + " DESC");
                                 FileItem videoHeader = new FileItem(f1.getParent(), f1.getAbsolutePath(), cursor11.getCount(), bucketId1, bucketName1, videoTag, bucketTaken1);
                                 folders.add(videoHeader);
@@ -165,8 +165,8 @@ public class MediaFolderFragment extends h implements SwipeRefreshLayout.b, Medi
 
             // The saved sort type and order are reapplied on every load. Defaults are
             // last-modified, descending.
-            sortFolders(preferences.getString("MediaSortType", a(R.string.sort_lastModify)),
-                    preferences.getString("MediaOrder", a(R.string.sort_descending)));
+            sortFolders(preferences.getString("MediaSortType", getString(R.string.sort_lastModify)),
+                    preferences.getString("MediaOrder", getString(R.string.sort_descending)));
         }
     }
 
@@ -174,7 +174,7 @@ public class MediaFolderFragment extends h implements SwipeRefreshLayout.b, Medi
      * Sums file lengths recursively. A null listFiles() (missing or unreadable) counts as 0, so a
      * missing folder sorts as empty.
      */
-    long getFolderSize(File dir) {
+    static long getFolderSize(File dir) {
         long size = 0;
         File[] files = dir.listFiles();
         // unreadable or missing directory
@@ -187,9 +187,9 @@ public class MediaFolderFragment extends h implements SwipeRefreshLayout.b, Medi
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
-        super.a(inflater, container, savedInstanceState);
+        super.onCreateView(inflater, container, savedInstanceState);
         View rootView = inflater.inflate(R.layout.fragragment_image_grid, container, false);
         initViews(rootView);
         return rootView;
@@ -200,25 +200,25 @@ public class MediaFolderFragment extends h implements SwipeRefreshLayout.b, Medi
      * loadMediaFolders().
      */
     @Override
-    public void a() {
+    public void onRefresh() {
         refreshLayout.setRefreshing(true);
         loadMediaFolders();
         refreshLayout.setRefreshing(false);
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
-        super.a(menu, inflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
         // Clearing first keeps items from other menus out. The inflated menu then shows only the
         // toggle for the layout not currently in use.
         menu.clear();
         inflater.inflate(R.menu.fragment_media_file, menu);
         this.menu = menu;
 
-        if (viewType.equalsIgnoreCase(a(R.string.action_gridview))) {
+        if (viewType.equalsIgnoreCase(getString(R.string.action_gridview))) {
             menu.findItem(R.id.action_gridView).setVisible(false);
             menu.findItem(R.id.action_listView).setVisible(true);
-        } else if (viewType.equalsIgnoreCase(a(R.string.action_listview))) {
+        } else if (viewType.equalsIgnoreCase(getString(R.string.action_listview))) {
             menu.findItem(R.id.action_gridView).setVisible(true);
             menu.findItem(R.id.action_listView).setVisible(false);
         }
@@ -230,7 +230,7 @@ public class MediaFolderFragment extends h implements SwipeRefreshLayout.b, Medi
      * still saved and both adapters are still notified.
      */
     void sortFolders(String type, String order) {
-        if (a(R.string.sort_lastModify).equalsIgnoreCase(type)) {
+        if (getString(R.string.sort_lastModify).equalsIgnoreCase(type)) {
             Collections.sort(folders, new Comparator<FileItem>() {
                 public int compare(FileItem f1, FileItem f2) {
                     // getName() here is the bucket's directory. A directory that no longer exists
@@ -242,9 +242,9 @@ public class MediaFolderFragment extends h implements SwipeRefreshLayout.b, Medi
                     return Double.compare(lastModified1, lastModified2);
                 }
             });
-            if (a(R.string.sort_descending).equalsIgnoreCase(order))
+            if (getString(R.string.sort_descending).equalsIgnoreCase(order))
                 Collections.reverse(folders);
-        } else if (a(R.string.sort_name).equalsIgnoreCase(type)) {
+        } else if (getString(R.string.sort_name).equalsIgnoreCase(type)) {
             Collections.sort(folders, new Comparator<FileItem>() {
                 public int compare(FileItem f1, FileItem f2) {
                     File file1 = new File(f1.getName());
@@ -256,9 +256,9 @@ public class MediaFolderFragment extends h implements SwipeRefreshLayout.b, Medi
                     return String.CASE_INSENSITIVE_ORDER.compare(name1, name2);
                 }
             });
-            if (a(R.string.sort_descending).equalsIgnoreCase(order))
+            if (getString(R.string.sort_descending).equalsIgnoreCase(order))
                 Collections.reverse(folders);
-        } else if (a(R.string.sort_size).equalsIgnoreCase(type)) {
+        } else if (getString(R.string.sort_size).equalsIgnoreCase(type)) {
             Collections.sort(folders, new Comparator<FileItem>() {
                 public int compare(FileItem f1, FileItem f2) {
                     File file1 = new File(f1.getName());
@@ -269,7 +269,7 @@ public class MediaFolderFragment extends h implements SwipeRefreshLayout.b, Medi
                     return Double.compare(sise1, size2);
                 }
             });
-            if (a(R.string.sort_descending).equalsIgnoreCase(order))
+            if (getString(R.string.sort_descending).equalsIgnoreCase(order))
                 Collections.reverse(folders);
         }
 
@@ -285,15 +285,15 @@ public class MediaFolderFragment extends h implements SwipeRefreshLayout.b, Medi
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         Editor editor = preferences.edit();
-        m supportFragmentManager;
+        FragmentManager supportFragmentManager;
         switch (id) {
             case R.id.home:
-                supportFragmentManager = k().e();
-                for (int index = 0; index < supportFragmentManager.d(); ++index) {
-                    supportFragmentManager.b();
+                supportFragmentManager = getActivity().getSupportFragmentManager();
+                for (int index = 0; index < supportFragmentManager.getBackStackEntryCount(); ++index) {
+                    supportFragmentManager.popBackStack();
                 }
                 // Resets the flag on MainActivity after the loop on the manager.
                 MainActivity.setSubPageShown(false);
@@ -303,7 +303,7 @@ public class MediaFolderFragment extends h implements SwipeRefreshLayout.b, Medi
                 break;
             case R.id.sort:
                 SortDialogFragment sortByDialog = SortDialogFragment.newInstance(this);
-                sortByDialog.a(m(), "SortBy");
+                sortByDialog.show(getFragmentManager(), "SortBy");
                 break;
             case R.id.action_listView:
                 menu.findItem(R.id.action_listView).setVisible(false);
@@ -312,14 +312,14 @@ public class MediaFolderFragment extends h implements SwipeRefreshLayout.b, Medi
                 gridView.setVisibility(View.GONE);
                 // Persisting ViewType makes the next initViews and menu build start in the same
                 // layout.
-                editor.putString("ViewType", a(R.string.action_listview)).commit();
+                editor.putString("ViewType", getString(R.string.action_listview)).commit();
                 break;
             case R.id.action_gridView:
                 menu.findItem(R.id.action_listView).setVisible(true);
                 menu.findItem(R.id.action_gridView).setVisible(false);
                 listView.setVisibility(View.GONE);
                 gridView.setVisibility(View.VISIBLE);
-                editor.putString("ViewType", a(R.string.action_gridview)).commit();
+                editor.putString("ViewType", getString(R.string.action_gridview)).commit();
                 break;
         }
         return true;
@@ -362,24 +362,24 @@ public class MediaFolderFragment extends h implements SwipeRefreshLayout.b, Medi
         listView = (ListView) view.findViewById(R.id.listFiles);
         // Mode 0 is MODE_PRIVATE. The file is named after the app_name resource and shared with
         // the sort dialog.
-        preferences = k().getSharedPreferences(a(R.string.app_name), 0);
-        e(true);
+        preferences = getActivity().getSharedPreferences(getString(R.string.app_name), 0);
+        setHasOptionsMenu(true);
         selectedPositions = new ArrayList<>();
-        actionBar = ((MainActivity) k()).f();
+        actionBar = ((MainActivity) getActivity()).getSupportActionBar();
         folders = new ArrayList<>();
         // Defaults to grid layout when no ViewType has been saved yet.
-        viewType = preferences.getString("ViewType", a(R.string.action_gridview));
+        viewType = preferences.getString("ViewType", getString(R.string.action_gridview));
 
-        // Final so the click listeners below can capture it. It is empty when h() returns null.
+        // Final so the click listeners below can capture it. It is empty when getArguments() returns null.
         final String categoryFinal;
-        if (h() != null) {
-            mediaType = h().getInt("SelMedia");
-            categoryFinal = h().getString("category");
+        if (getArguments() != null) {
+            mediaType = getArguments().getInt("SelMedia");
+            categoryFinal = getArguments().getString("category");
             gridView.setNumColumns(2);
-            if (viewType.equalsIgnoreCase(a(R.string.action_gridview))) {
+            if (viewType.equalsIgnoreCase(getString(R.string.action_gridview))) {
                 listView.setVisibility(View.GONE);
                 gridView.setVisibility(View.VISIBLE);
-            } else if (viewType.equalsIgnoreCase(a(R.string.action_listview))) {
+            } else if (viewType.equalsIgnoreCase(getString(R.string.action_listview))) {
                 listView.setVisibility(View.VISIBLE);
                 gridView.setVisibility(View.GONE);
             }
@@ -391,7 +391,7 @@ public class MediaFolderFragment extends h implements SwipeRefreshLayout.b, Medi
             listView.setAdapter(listAdapter);
             externalStorage = new File(Environment.getExternalStorageState());
             loadMediaFolders();
-            actionBar.a(categoryFinal);
+            actionBar.setTitle(categoryFinal);
         } else categoryFinal = "";
 
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -407,9 +407,9 @@ public class MediaFolderFragment extends h implements SwipeRefreshLayout.b, Medi
                 // getModified() carries the bucket display name passed to FileListFragment.
                 bundle.putString("bucketName", folders.get(position).getModified());
                 detailFragment = new FileListFragment();
-                detailFragment.g(bundle);
+                detailFragment.setArguments(bundle);
 
-                ((MainActivity) k()).showFragment(detailFragment, true);
+                ((MainActivity) getActivity()).showFragment(detailFragment, true);
             }
         });
 
@@ -423,9 +423,9 @@ public class MediaFolderFragment extends h implements SwipeRefreshLayout.b, Medi
                 // Sends the same keys as the grid click except bucketName.
                 bundle.putLong("id", folders.get(position).getSize());
                 detailFragment = new FileListFragment();
-                detailFragment.g(bundle);
+                detailFragment.setArguments(bundle);
 
-                ((MainActivity) k()).showFragment(detailFragment, true);
+                ((MainActivity) getActivity()).showFragment(detailFragment, true);
             }
         });
     }
@@ -455,7 +455,7 @@ public class MediaFolderFragment extends h implements SwipeRefreshLayout.b, Medi
         public View getView(int i, View view, ViewGroup viewGroup) {
             GridItemHolder holder;
             if (view == null) {
-                LayoutInflater vi = (LayoutInflater) k().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                LayoutInflater vi = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 view = vi.inflate(R.layout.view_gallerygrid_item, viewGroup, false);
                 holder = new GridItemHolder();
                 view.setTag(holder);
@@ -471,7 +471,7 @@ public class MediaFolderFragment extends h implements SwipeRefreshLayout.b, Medi
             holder.folderName.setText("" + file.getName());
             // The thumbnail is the bucket's cover file from the grouped query.
             String url = "file:///" + folders.get(i).getPath();
-            e_2.b(view.getContext()).a(url).a().a(R.drawable.bgtransparent).c().a(holder.image);
+            Glide.with(view.getContext()).load(url).centerCrop().placeholder(R.drawable.bgtransparent).crossFade().into(holder.image);
 
             int count = folders.get(i).getType();
             holder.childCount.setText("" + count);
@@ -499,7 +499,7 @@ public class MediaFolderFragment extends h implements SwipeRefreshLayout.b, Medi
         sortFolders(type, order);
     }
 
-    public static class SortDialogFragment extends g {
+    public static class SortDialogFragment extends DialogFragment {
         /**
          * Static, so the most recent newInstance caller receives every sort result, even from a
          * dialog created earlier.
@@ -511,7 +511,7 @@ public class MediaFolderFragment extends h implements SwipeRefreshLayout.b, Medi
             sortListener = listener;
             SortDialogFragment fragment = new SortDialogFragment();
             Bundle args = new Bundle();
-            fragment.g(args);
+            fragment.setArguments(args);
             return fragment;
         }
 
@@ -523,7 +523,7 @@ public class MediaFolderFragment extends h implements SwipeRefreshLayout.b, Medi
             final RadioButton rdbLastModified = (RadioButton) view.findViewById(R.id.rdbLastModified);
             final RadioButton rdbSize = (RadioButton) view.findViewById(R.id.rdbSize);
             // check the radio button of the saved sort type
-            String sortType = k().getSharedPreferences(a(R.string.app_name), 0).getString("MediaSortType", a(R.string.sort_lastModify));
+            String sortType = getActivity().getSharedPreferences(getString(R.string.app_name), 0).getString("MediaSortType", getString(R.string.sort_lastModify));
             // The saved type is matched against the radio buttons' visible text. If nothing
             // matches, no button is preselected.
             if (sortType.equalsIgnoreCase(rdbName.getText().toString()))
@@ -542,7 +542,7 @@ public class MediaFolderFragment extends h implements SwipeRefreshLayout.b, Medi
                         // when they match the sort_* resource strings.
                         sortListener.onSortChanged(radioButton.getText().toString(), descending.getText().toString());
                     }
-                    a().dismiss();
+                    getDialog().dismiss();
                 }
             });
 
@@ -553,19 +553,19 @@ public class MediaFolderFragment extends h implements SwipeRefreshLayout.b, Medi
                     if (sortListener != null) {
                         sortListener.onSortChanged(radioButton.getText().toString(), ascending.getText().toString());
                     }
-                    a().dismiss();
+                    getDialog().dismiss();
                 }
             });
         }
 
         @Override
-        public View a(LayoutInflater inflater, ViewGroup container,
+        public View onCreateView(LayoutInflater inflater, ViewGroup container,
                       Bundle savedInstanceState) {
-            super.a(inflater, container, savedInstanceState);
+            super.onCreateView(inflater, container, savedInstanceState);
             View rootView = inflater.inflate(R.layout.dialog_media_sort, container,
                     false);
             DisplayMetrics displayMetrics = new DisplayMetrics();
-            k().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+            getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
             // Leaves a 50-pixel margin. For example, 1080 pixels wide gives a 1030-pixel dialog.
             dialogWidth = displayMetrics.widthPixels - 50;
             setupButtons(rootView);
@@ -573,8 +573,8 @@ public class MediaFolderFragment extends h implements SwipeRefreshLayout.b, Medi
         }
 
         @Override
-        public Dialog c(Bundle savedInstanceState) {
-            Dialog dialog = super.c(savedInstanceState);
+        public Dialog onCreateDialog(Bundle savedInstanceState) {
+            Dialog dialog = super.onCreateDialog(savedInstanceState);
             // requestFeature must run before the window gets content, so it is done here on the
             // new dialog.
             dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE); // no title bar
@@ -582,9 +582,9 @@ public class MediaFolderFragment extends h implements SwipeRefreshLayout.b, Medi
         }
 
         @Override
-        public void d() {
-            super.d();
-            Dialog dialog = a();
+        public void onStart() {
+            super.onStart();
+            Dialog dialog = getDialog();
             if (dialog != null) {
                 // The width from the layout step is applied only once a dialog exists. Height
                 // wraps the content.
@@ -617,7 +617,7 @@ public class MediaFolderFragment extends h implements SwipeRefreshLayout.b, Medi
         public View getView(int i, View view, ViewGroup viewGroup) {
             ListItemHolder holder;
             if (view == null) {
-                LayoutInflater vi = (LayoutInflater) k().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                LayoutInflater vi = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 view = vi.inflate(R.layout.view_list_view_item, viewGroup, false);
                 holder = new ListItemHolder();
                 view.setTag(holder);
@@ -635,7 +635,7 @@ public class MediaFolderFragment extends h implements SwipeRefreshLayout.b, Medi
             File file = new File(folders.get(i).getName());
             holder.folderName.setText("" + file.getName());
             String url = "file:///" + folders.get(i).getPath();
-            e_2.b(view.getContext()).a(url).a().a(R.drawable.bgtransparent).c().a(holder.thumbnail);
+            Glide.with(view.getContext()).load(url).centerCrop().placeholder(R.drawable.bgtransparent).crossFade().into(holder.thumbnail);
             holder.fileCount.setText("" + folders.get(i).getType());
             // The pattern "dd MMM yyyy" uses the default locale.
             SimpleDateFormat stf = new SimpleDateFormat("dd MMM yyyy");

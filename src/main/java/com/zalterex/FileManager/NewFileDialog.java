@@ -40,7 +40,7 @@ public class NewFileDialog extends android.support.v4.app.DialogFragment{
     	NewFileDialog.listener = listener;
         Bundle args = new Bundle();
         NewFileDialog f = new NewFileDialog();
-        f.g(args);
+        f.setArguments(args);
         return f;
     }
 	
@@ -49,8 +49,8 @@ public class NewFileDialog extends android.support.v4.app.DialogFragment{
 	    super.onCreateView(inflater, container, savedInstanceState);
 	    View view = inflater.inflate(R.layout.dialog_create_file_folder, container, false);
 	    DisplayMetrics metrics = new DisplayMetrics();
-		k().getWindowManager().getDefaultDisplay().getMetrics(metrics);
-		int orientation = k().getResources().getConfiguration().orientation;
+		getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
+		int orientation = getActivity().getResources().getConfiguration().orientation;
 		if(orientation == Configuration.ORIENTATION_LANDSCAPE){
 			// Landscape uses two thirds of the screen width, e.g. 1920 gives 1280. Portrait uses
 			// the full width minus 50 pixels.
@@ -60,7 +60,7 @@ public class NewFileDialog extends android.support.v4.app.DialogFragment{
 		}
 		// newInstance leaves the bundle empty, so "isFolder" must be added before showing. Without
 		// it this reads false.
-		isFolder = h().getBoolean("isFolder");
+		isFolder = getArguments().getBoolean("isFolder");
 	    setupViews(view);
 	    return view;
 	}
@@ -75,9 +75,9 @@ public class NewFileDialog extends android.support.v4.app.DialogFragment{
 	}
 
 	@Override
-	public void d() {
-		super.d();
-		Dialog dialog = a();
+	public void onStart() {
+		super.onStart();
+		Dialog dialog = getDialog();
 		if (dialog != null) {
 			dialog.getWindow().setLayout(dialogWidth, WindowManager.LayoutParams.WRAP_CONTENT);
 
@@ -92,9 +92,9 @@ public class NewFileDialog extends android.support.v4.app.DialogFragment{
 		Button cancel = (Button) view.findViewById(R.id.cancel);
 		String titl = "";
 		if(isFolder){
-			titl = l().getString(R.string.new_folder_name);
+			titl = getResources().getString(R.string.new_folder_name);
 		}else{
-			titl = l().getString(R.string.new_file_name);
+			titl = getResources().getString(R.string.new_file_name);
 		}
 		title.setText(titl);
 		cancel.setOnClickListener(new View.OnClickListener() {
@@ -104,7 +104,7 @@ public class NewFileDialog extends android.support.v4.app.DialogFragment{
 					// Cancel reports ok as false with an empty name.
 					listener.onNameEntered(false,isFolder, "");
 				}
-				NewFileDialog.this.a().dismiss();
+				NewFileDialog.this.getDialog().dismiss();
 				
 			}
 		});
@@ -118,7 +118,7 @@ public class NewFileDialog extends android.support.v4.app.DialogFragment{
 				if(inputValue.toString().isEmpty()){
 					nameInput.setError(getString(R.string.rename_empty_msg));
 				}else{
-					NewFileDialog.this.a().dismiss();
+					NewFileDialog.this.getDialog().dismiss();
 					if(listener!=null){
 						listener.onNameEntered(true, isFolder, inputValue.toString().trim());
 					}
