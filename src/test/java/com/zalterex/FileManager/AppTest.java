@@ -6,6 +6,7 @@ import android.Manifest;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
@@ -27,8 +28,10 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Starts the app as the phone would: media provider stand-in registered, storage mounted and
@@ -43,7 +46,11 @@ public abstract class AppTest {
     final List<Runnable> tasks = new ArrayList<>();
 
     @Before
-    public void phone() {
+    public void phone() throws Exception {
+        // FileProvider keeps the roots it read in a static cache, but each test has its own storage folder.
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
         MediaStoreStandIn.register();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         root = Environment.getExternalStorageDirectory();
