@@ -3,6 +3,13 @@ package com.zalterex.FileManager;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -151,6 +158,26 @@ public abstract class AppTest {
         AdapterView.OnItemLongClickListener l = grid().getOnItemLongClickListener();
         l.onItemLongClick(grid(), item(position), position, 0);
         idle();
+    }
+
+    /** Installs an app with a launcher activity, as the host's package manager lists it. */
+    void install(String pkg, String apk, int flags) {
+        PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+        PackageInfo pi = new PackageInfo();
+        pi.packageName = pkg;
+        pi.applicationInfo = new ApplicationInfo();
+        pi.applicationInfo.packageName = pkg;
+        pi.applicationInfo.flags = flags;
+        pi.applicationInfo.sourceDir = pi.applicationInfo.publicSourceDir = apk;
+        shadowOf(pm).installPackage(pi);
+        ActivityInfo ai = new ActivityInfo();
+        ai.packageName = pkg;
+        ai.name = pkg + ".Main";
+        ai.applicationInfo = pi.applicationInfo;
+        shadowOf(pm).addOrUpdateActivity(ai);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(pm).addIntentFilterForActivity(new ComponentName(pkg, ai.name), filter);
     }
 
     /** Opens an item's popup menu (its "more" button) and returns the popup's content. */

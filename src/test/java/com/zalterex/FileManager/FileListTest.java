@@ -7,11 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
@@ -88,25 +84,6 @@ public class FileListTest extends AppTest {
         shadowOf(activity).getOptionsMenu().performIdentifierAction(R.id.action_search, 0);
         idle();
         return (SearchView) shadowOf(activity).getOptionsMenu().findItem(R.id.action_search).getActionView();
-    }
-
-    void install(String pkg, String apk, int flags) {
-        PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
-        PackageInfo pi = new PackageInfo();
-        pi.packageName = pkg;
-        pi.applicationInfo = new ApplicationInfo();
-        pi.applicationInfo.packageName = pkg;
-        pi.applicationInfo.flags = flags;
-        pi.applicationInfo.sourceDir = pi.applicationInfo.publicSourceDir = apk;
-        shadowOf(pm).installPackage(pi);
-        ActivityInfo ai = new ActivityInfo();
-        ai.packageName = pkg;
-        ai.name = pkg + ".Main";
-        ai.applicationInfo = pi.applicationInfo;
-        shadowOf(pm).addOrUpdateActivity(ai);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(pm).addIntentFilterForActivity(new ComponentName(pkg, ai.name), filter);
     }
 
     /** Job 7: the Music tile lists every audio file, from any folder, and nothing else. */

@@ -7,12 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.ComponentName;
-import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
@@ -26,7 +21,6 @@ import com.zalterex.filemanager.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -66,23 +60,8 @@ public class HomeTest extends AppTest {
                 "Documents/y.docx", "Documents/w.xls"}) {
             file(p, "x");
         }
-        PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
-        for (String pkg : new String[]{"com.example.clock", "com.example.dialer"}) {
-            PackageInfo pi = new PackageInfo();
-            pi.packageName = pkg;
-            pi.applicationInfo = new ApplicationInfo();
-            pi.applicationInfo.packageName = pkg;
-            pi.applicationInfo.flags = ApplicationInfo.FLAG_SYSTEM;
-            shadowOf(pm).installPackage(pi);
-            ActivityInfo ai = new ActivityInfo();
-            ai.packageName = pkg;
-            ai.name = pkg + ".Main";
-            ai.applicationInfo = pi.applicationInfo;
-            shadowOf(pm).addOrUpdateActivity(ai);
-            IntentFilter f = new IntentFilter(Intent.ACTION_MAIN);
-            f.addCategory(Intent.CATEGORY_LAUNCHER);
-            shadowOf(pm).addIntentFilterForActivity(new ComponentName(pkg, ai.name), f);
-        }
+        install("com.example.clock", null, ApplicationInfo.FLAG_SYSTEM);
+        install("com.example.dialer", null, ApplicationInfo.FLAG_SYSTEM);
         start();
         int[] ids = {R.id.imgCnt, R.id.videoCnt, R.id.musicCnt, R.id.userAppsCnt, R.id.systemAppsCnt,
                 R.id.compressedCnt, R.id.documentsCnt, R.id.downloadsCnt, R.id.recentCnt};
