@@ -479,8 +479,9 @@ public class CategoryFragment extends android.support.v4.app.Fragment implements
 		super.onConfigurationChanged(newConfig);
 		LayoutInflater inflater = LayoutInflater.from(getActivity());
 		// Re-inflates the layout under the new configuration and rebinds all fields. updateCounts
-		// is not called here.
+		// then fills the new views with the counts and charts again.
 		buildView(inflater, (ViewGroup) getView());
+		updateCounts();
 	}
 
 	@Override

@@ -286,14 +286,21 @@ public class FileListFragment extends android.support.v4.app.Fragment implements
                 MediaStore.Files.FileColumns.DATE_MODIFIED + " DESC " +
                         "Limit 200");
         cursor.getCount();
+        files = new ArrayList<File>();
         if (cursor.moveToFirst()) {
             do {
-                // Index 2 is DATA because of the projection order. Rows are appended to files, and
-                // the adapters are not touched here.
+                // Index 2 is DATA because of the projection order. Rows fill a new files list, and
+                // the adapters get them as search's unfiltered list.
                 files.add(new File(cursor.getString(2)));
                 cursor.moveToNext();
             } while (!cursor.isAfterLast());
 
+            gridAdapter.allFiles.clear();
+            gridAdapter.allFiles.addAll(files);
+            listAdapter.allFiles.clear();
+            listAdapter.allFiles.addAll(files);
+            gridAdapter.notifyDataSetChanged();
+            listAdapter.notifyDataSetChanged();
         }
     }
 
@@ -921,7 +928,22 @@ public class FileListFragment extends android.support.v4.app.Fragment implements
     @Override
     public void onRenameDone(boolean isDone) {
         if (isDone) {
-            loadCurrentFolder();
+            // Reloads from the list's own source, as after a paste or a delete.
+            if (category != null) {
+                if (category.equalsIgnoreCase("Images") ||
+                        category.equalsIgnoreCase("Video") ||
+                        category.equalsIgnoreCase("Audio")) {
+                    loadMediaFiles(bucketId, mediaType);
+                } else if (category.equalsIgnoreCase("Documents")) {
+                    loadDocumentFiles();
+                } else if (category.equalsIgnoreCase("Compressed")) {
+                    loadCompressedFiles();
+                } else if (category.equalsIgnoreCase("Recent")) {
+                    loadRecentFiles();
+                }
+            } else {
+                loadCurrentFolder();
+            }
             exitEditMode();
             clearClipboard();
         } else {

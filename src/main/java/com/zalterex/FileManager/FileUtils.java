@@ -110,17 +110,7 @@ public class FileUtils {
         } else {
 
             // Remove the file's MediaStore entry before deleting it
-            try {
-                Uri allVideosUri = MediaStore.Files.getContentUri("external");
-                ContentResolver resolver = context.getContentResolver();
-                long id= getMediaIdForPath(path.getAbsolutePath(), resolver);
-                if(id>-1){
-                    Uri uri = ContentUris.withAppendedId(allVideosUri, id);
-                    resolver.delete(uri, null, null);
-                }
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
+            removeMediaEntry(path, context);
             path.delete();
         }
     }
@@ -154,15 +144,54 @@ public class FileUtils {
             out.close();
 
             // Register the copy with MediaStore
-            try {
-                ContentValues values = new ContentValues(2);
-                values.put(MediaStore.Images.Media.DATA, target.getAbsolutePath());
-                Uri uri = MediaStore.Files.getContentUri("external");
-                context.getContentResolver().insert(uri, values);
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
+            addMediaEntry(target, context);
 
+        }
+    }
+
+    /**
+     * Removes the MediaStore entry of the file's path, if it has one. A failure is only logged.
+     */
+    private static void removeMediaEntry(File path, Context context) {
+        try {
+            Uri allVideosUri = MediaStore.Files.getContentUri("external");
+            ContentResolver resolver = context.getContentResolver();
+            long id= getMediaIdForPath(path.getAbsolutePath(), resolver);
+            if(id>-1){
+                Uri uri = ContentUris.withAppendedId(allVideosUri, id);
+                resolver.delete(uri, null, null);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Registers the file's path with MediaStore. A failure is only logged.
+     */
+    private static void addMediaEntry(File target, Context context) {
+        try {
+            ContentValues values = new ContentValues(2);
+            values.put(MediaStore.Images.Media.DATA, target.getAbsolutePath());
+            Uri uri = MediaStore.Files.getContentUri("external");
+            context.getContentResolver().insert(uri, values);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Moves the MediaStore entries of a renamed file, or of every file under a renamed folder,
+     * from the old paths to the new ones.
+     */
+    public static void moveMediaEntries(File oldPath, File newPath, Context context) {
+        if (newPath.isDirectory()) {
+            for (String name : newPath.list()) {
+                moveMediaEntries(new File(oldPath, name), new File(newPath, name), context);
+            }
+        } else {
+            removeMediaEntry(oldPath, context);
+            addMediaEntry(newPath, context);
         }
     }
 

@@ -21,7 +21,8 @@ import java.io.File;
 
 /**
  * Asks for a new name for the file or folder given as the "selFile" argument and renames it
- * within its own folder, then tells the listener whether it was renamed.
+ * within its own folder, moving its media index entries along, then tells the listener whether
+ * it was renamed.
  */
 public class RenameDialog extends DialogFragment {
 
@@ -76,7 +77,11 @@ public class RenameDialog extends DialogFragment {
                     nameInput.setError(getString(R.string.rename_empty_msg));
                     return;
                 }
-                boolean renamed = file.renameTo(new File(file.getParentFile(), name));
+                File target = new File(file.getParentFile(), name);
+                boolean renamed = file.renameTo(target);
+                if (renamed) {
+                    FileUtils.moveMediaEntries(file, target, getActivity());
+                }
                 getDialog().dismiss();
                 if (listener != null) {
                     listener.onRenameDone(renamed);

@@ -137,6 +137,21 @@ public class FileListTest extends AppTest {
         assertEquals("Recent", title());
     }
 
+    /** Jobs 10, 22, 23: Recent reloads whole on Refresh, and search filters it and restores it. */
+    @Test
+    public void recentRefreshAndSearch() throws Exception {
+        file("notes.txt", "a", 1000);
+        file("DCIM/new.jpg", "b", 3000);
+        start();
+        tap(R.id.recent);
+        menu(R.id.action_refresh);
+        assertEquals(list("new.jpg", "notes.txt"), names());
+        search().setQuery("no", false);
+        assertEquals(list("notes.txt"), names());
+        search().setQuery("", false);
+        assertEquals(list("new.jpg", "notes.txt"), names());
+    }
+
     /** Job 11: the Downloads tile lists the Download folder, folders first. */
     @Test
     public void downloadsTileListsDownloadFolder() throws Exception {

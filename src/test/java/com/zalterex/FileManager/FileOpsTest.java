@@ -137,6 +137,28 @@ public class FileOpsTest extends AppTest {
         assertEquals(Arrays.asList("b.txt"), names());
     }
 
+    /** Job 17: a rename in a category list shows at once and after Refresh; the index follows files and folders. */
+    @Test
+    public void renameInCategoryListMovesIndex() throws Exception {
+        File notes = file("Documents/notes.txt", "N");
+        File song = file("Music/tune.mp3", "T");
+        start();
+        tap(R.id.documents);
+        pick("notes.txt", R.id.txtRename);
+        type("RenameFile", "todo.txt");
+        assertEquals(Arrays.asList("todo.txt"), names());
+        menu(R.id.action_refresh);
+        assertEquals(Arrays.asList("todo.txt"), names());
+        assertTrue(indexed(new File(notes.getParentFile(), "todo.txt")));
+        assertFalse(indexed(notes));
+        up();
+        open();
+        pick("Music", R.id.txtRename);
+        type("RenameFile", "Songs");
+        assertTrue(indexed(new File(root, "Songs/tune.mp3")));
+        assertFalse(indexed(song));
+    }
+
     /** Job 18: properties of a folder (total size of files under it) and of a file. */
     @Test
     public void properties() throws Exception {

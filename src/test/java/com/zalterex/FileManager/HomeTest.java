@@ -21,6 +21,7 @@ import com.zalterex.filemanager.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -73,6 +74,18 @@ public class HomeTest extends AppTest {
         assertTrue(text(R.id.storage1MemStats1).matches("Total:" + total + "GB\n Free:[\\d.]+GB\nUsed:[\\d.]+GB"));
         assertTrue(((ImageView) screen().getView().findViewById(R.id.storage1)).getDrawable() != null);
         assertEquals(View.GONE, screen().getView().findViewById(R.id.externalMemory).getVisibility());
+    }
+
+    /** Job 1: the activity handles a rotation itself; the rebuilt home screen shows its counts again. */
+    @Test
+    public void countsSurviveRotation() throws Exception {
+        file("DCIM/Camera/a.jpg", "a");
+        start();
+        RuntimeEnvironment.setQualifiers("+land");
+        controller.configurationChange();
+        idle();
+        assertEquals("1", text(R.id.imgCnt));
+        assertTrue(text(R.id.storage1MemStats1).startsWith("Total:"));
     }
 
     /** Job 1: without storage access the app asks for it; the counts fill in once it is granted. */
