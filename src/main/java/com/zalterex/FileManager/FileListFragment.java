@@ -925,25 +925,32 @@ public class FileListFragment extends android.support.v4.app.Fragment implements
         deleteConfirmationDialog.show(getFragmentManager(), "FileDeleteConfirmation");
     }
 
+    /**
+     * Reloads the list from the source it was built from: a media bucket or all audio, a category
+     * query, or the folder.
+     */
+    private void reloadFromSource() {
+        if (category != null) {
+            if (category.equalsIgnoreCase("Images") ||
+                    category.equalsIgnoreCase("Video") ||
+                    category.equalsIgnoreCase("Audio")) {
+                loadMediaFiles(bucketId, mediaType);
+            } else if (category.equalsIgnoreCase("Documents")) {
+                loadDocumentFiles();
+            } else if (category.equalsIgnoreCase("Compressed")) {
+                loadCompressedFiles();
+            } else if (category.equalsIgnoreCase("Recent")) {
+                loadRecentFiles();
+            }
+        } else {
+            loadCurrentFolder();
+        }
+    }
+
     @Override
     public void onRenameDone(boolean isDone) {
         if (isDone) {
-            // Reloads from the list's own source, as after a paste or a delete.
-            if (category != null) {
-                if (category.equalsIgnoreCase("Images") ||
-                        category.equalsIgnoreCase("Video") ||
-                        category.equalsIgnoreCase("Audio")) {
-                    loadMediaFiles(bucketId, mediaType);
-                } else if (category.equalsIgnoreCase("Documents")) {
-                    loadDocumentFiles();
-                } else if (category.equalsIgnoreCase("Compressed")) {
-                    loadCompressedFiles();
-                } else if (category.equalsIgnoreCase("Recent")) {
-                    loadRecentFiles();
-                }
-            } else {
-                loadCurrentFolder();
-            }
+            reloadFromSource();
             exitEditMode();
             clearClipboard();
         } else {
@@ -963,21 +970,7 @@ public class FileListFragment extends android.support.v4.app.Fragment implements
                     exitEditMode();
                     // The reload is skipped when getActivity() returns null by the time the task ends.
                     if (getActivity() != null) {
-                        if (category != null) {
-                            if (category.equalsIgnoreCase("Images") ||
-                                    category.equalsIgnoreCase("Video") ||
-                                    category.equalsIgnoreCase("Audio")) {
-                                loadMediaFiles(bucketId, mediaType);
-                            } else if (category.equalsIgnoreCase("Documents")) {
-                                loadDocumentFiles();
-                            } else if (category.equalsIgnoreCase("Compressed")) {
-                                loadCompressedFiles();
-                            } else if (category.equalsIgnoreCase("Recent")) {
-                                loadRecentFiles();
-                            }
-                        } else {
-                            loadCurrentFolder();
-                        }
+                        reloadFromSource();
                     }
                     // Runs whether or not the reload happened, so taskRunning is cleared and the
                     // progress dialog dismissed in both cases.
