@@ -101,7 +101,11 @@ public class CategoryFragment extends android.support.v4.app.Fragment implements
 				MimeTypeMap.getSingleton().getMimeTypeFromExtension("docx")};
 		// Seven placeholders, one for each entry in type. The two must stay the same length.
 		Cursor cursor = getActivity().getContentResolver().query(MediaStore.Files.getContentUri("external"), new String[] {MediaStore.Files.FileColumns._ID}, MediaStore.Files.FileColumns.MIME_TYPE + " IN(?,?,?,?,?,?,?) ", type, null);
-		return cursor.getCount();
+		try {
+			return cursor.getCount();
+		} finally {
+			cursor.close();
+		}
 	}
 	private int countDownloads(){
 		// Counts only the direct entries of Downloads, with subfolders counting as one each.
@@ -114,14 +118,22 @@ public class CategoryFragment extends android.support.v4.app.Fragment implements
 	private int countRecent(){
 		// The " Limit 200" added to the sort order caps the rows, so this count never exceeds 200.
 		Cursor cursor = getActivity().getContentResolver().query(MediaStore.Files.getContentUri("external"), new String[] {MediaStore.Files.FileColumns._ID,MediaStore.Files.FileColumns.DATE_MODIFIED,MediaStore.Files.FileColumns.DATA}, null, null, MediaStore.Files.FileColumns.DATE_MODIFIED + " DESC Limit 200");
-		if(cursor.moveToFirst()){
-			return cursor.getCount();
+		try {
+			if(cursor.moveToFirst()){
+				return cursor.getCount();
+			}
+			return 0;
+		} finally {
+			cursor.close();
 		}
-		return 0;
 	}
 	private int countCompressed(){
 		Cursor cursor = getActivity().getContentResolver().query(MediaStore.Files.getContentUri("external"), new String[] {MediaStore.Files.FileColumns._ID}, MediaStore.Files.FileColumns.MIME_TYPE + " IN(?,?) ", new String[] {MimeTypeMap.getSingleton().getMimeTypeFromExtension("zip"),MimeTypeMap.getSingleton().getMimeTypeFromExtension("rar")}, null);
-		return cursor.getCount();
+		try {
+			return cursor.getCount();
+		} finally {
+			cursor.close();
+		}
 	}
 	/**
 	 * Returns the row count of the image, video or audio table that matches category. Any
@@ -153,6 +165,7 @@ public class CategoryFragment extends android.support.v4.app.Fragment implements
 			cursor = getActivity().getContentResolver().query(queryUri, projection, null, null, orderBY + " DESC");
 			cursor.moveToFirst();
 			count = cursor.getCount();
+			cursor.close();
 
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -3,6 +3,9 @@ package com.zalterex.FileManager;
 import android.app.Activity;
 import android.content.Context;
 import android.os.AsyncTask;
+import android.widget.Toast;
+
+import com.zalterex.filemanager.R;
 
 import java.io.File;
 import java.io.IOException;
@@ -11,6 +14,7 @@ import java.util.ArrayList;
 /**
  * Copies each listed path into destDir off the UI thread, deleting the source when move is set,
  * then runs onComplete.
+ * A file that could not be copied is reported with a toast.
  */
 public class FileCopyTask extends AsyncTask<Void, Void, Void> {
 	ArrayList<String> files;
@@ -19,6 +23,7 @@ public class FileCopyTask extends AsyncTask<Void, Void, Void> {
 	boolean move;
 	Runnable onComplete;
 	Context context;
+	boolean failed;
 
 	public FileCopyTask(Activity activity, String destDir, ArrayList<String> files, boolean move, TaskCallback callBack, Runnable onComplete,Context context) {
 		this.destDir = destDir;
@@ -75,6 +80,7 @@ public class FileCopyTask extends AsyncTask<Void, Void, Void> {
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+				failed = true;
 			}
 		}
 		return null;
@@ -89,5 +95,8 @@ public class FileCopyTask extends AsyncTask<Void, Void, Void> {
 		super.onPostExecute(result);
 		// Runs on the UI thread once every file has been tried.
 		this.onComplete.run();
+		if (failed) {
+			Toast.makeText(activity, R.string.copy_failed_msg, Toast.LENGTH_LONG).show();
+		}
 	}
 }

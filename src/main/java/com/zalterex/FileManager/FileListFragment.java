@@ -131,8 +131,8 @@ public class FileListFragment extends android.support.v4.app.Fragment implements
                         files.add(new File(cursor.getString(columnIndexData)));
                     }
                     while (cursor.moveToNext());
-                    cursor.close();
                 }
+                cursor.close();
 
 
             } else if (mediaType == 2) {
@@ -151,8 +151,8 @@ public class FileListFragment extends android.support.v4.app.Fragment implements
                         files.add(new File(cursor.getString(columnIndexData)));
                     }
                     while (cursor.moveToNext());
-                    cursor.close();
                 }
+                cursor.close();
 
             } else if (mediaType == 3) {
                 projection = new String[]{
@@ -168,8 +168,8 @@ public class FileListFragment extends android.support.v4.app.Fragment implements
                         files.add(new File(cursor.getString(columnIndexData)));
                     }
                     while (cursor.moveToNext());
-                    cursor.close();
                 }
+                cursor.close();
 
             }
         } catch (Exception e) {
@@ -227,6 +227,7 @@ public class FileListFragment extends android.support.v4.app.Fragment implements
             gridAdapter.notifyDataSetChanged();
             listAdapter.notifyDataSetChanged();
         }
+        cursor.close();
     }
 
     private void loadDocumentFiles() {
@@ -272,6 +273,7 @@ public class FileListFragment extends android.support.v4.app.Fragment implements
             gridAdapter.notifyDataSetChanged();
             listAdapter.notifyDataSetChanged();
         }
+        cursor.close();
     }
 
     private void loadRecentFiles() {
@@ -302,6 +304,7 @@ public class FileListFragment extends android.support.v4.app.Fragment implements
             gridAdapter.notifyDataSetChanged();
             listAdapter.notifyDataSetChanged();
         }
+        cursor.close();
     }
 
     /**
@@ -433,6 +436,7 @@ public class FileListFragment extends android.support.v4.app.Fragment implements
                     taskRunning = false;
                     if (category != null) {
                         if (category.equalsIgnoreCase("Images") ||
+                                category.equalsIgnoreCase("Audio") ||
                                 category.equalsIgnoreCase("Video")) {
                             loadMediaFiles(bucketId, mediaType);
                         } else if (category.equalsIgnoreCase("Documents")) {
@@ -457,6 +461,7 @@ public class FileListFragment extends android.support.v4.app.Fragment implements
                     taskListener.onTaskFinished();
                     if (category != null) {
                         if (category.equalsIgnoreCase("Images") ||
+                                category.equalsIgnoreCase("Audio") ||
                                 category.equalsIgnoreCase("Video")) {
                             loadMediaFiles(bucketId, mediaType);
                         } else if (category.equalsIgnoreCase("Documents")) {
@@ -507,7 +512,7 @@ public class FileListFragment extends android.support.v4.app.Fragment implements
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
         View view = inflater.inflate(R.layout.frag_main, container, false);
-        SharedPreferences prefs = getActivity().getSharedPreferences(getString(R.string.app_name), Context.MODE_PRIVATE);
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
         showHidden = prefs.getBoolean(getResources().getString(R.string.prefKeyShowHiddenFiles), false);
         setupViews(view);
 
@@ -1125,6 +1130,7 @@ public class FileListFragment extends android.support.v4.app.Fragment implements
         } else if (id == R.id.action_refresh) {
             if (category != null) {
                 if (category.equalsIgnoreCase("Images") ||
+                        category.equalsIgnoreCase("Audio") ||
                         category.equalsIgnoreCase("Video")) {
                     loadMediaFiles(bucketId, mediaType);
                 } else if (category.equalsIgnoreCase("Documents")) {
@@ -1474,13 +1480,14 @@ public class FileListFragment extends android.support.v4.app.Fragment implements
 
     /**
      * If a copy, move or delete was running when state was saved, the progress dialog is shown
-     * again. onTaskFinished will dismiss it.
+     * again. onTaskFinished will dismiss it. Only this retained fragment's own running task counts:
+     * a fragment made anew from saved state has none, and state saved before it ended is stale.
      */
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         if (savedInstanceState != null) {
-            taskRunning = savedInstanceState.getBoolean("isTaskRunning");
+            taskRunning = taskRunning && savedInstanceState.getBoolean("isTaskRunning");
             if (taskRunning) {
                 progressDialog = ProgressDialog.show(getActivity(), "", "Please Wait", false, false);
             }
@@ -1994,6 +2001,7 @@ public class FileListFragment extends android.support.v4.app.Fragment implements
             showHidden = showHiddenFiles;
             if (category != null) {
                 if (category.equalsIgnoreCase("Images") ||
+                        category.equalsIgnoreCase("Audio") ||
                         category.equalsIgnoreCase("Video")) {
                     loadMediaFiles(bucketId, mediaType);
                 } else if (category.equalsIgnoreCase("Documents")) {
@@ -2163,7 +2171,8 @@ public class FileListFragment extends android.support.v4.app.Fragment implements
                         .load(Integer.valueOf(R.drawable.ic_file_folder)).centerCrop().placeholder(R.drawable.bgtransparent).crossFade().into(listViewHolder.thumbnail);
                 listViewHolder.countView.setVisibility(View.VISIBLE);
                 File[] children = file.listFiles();
-                listViewHolder.countView.setText(children.length + "");
+                // A folder that cannot be read lists as null and shows 0.
+                listViewHolder.countView.setText((children == null ? 0 : children.length) + "");
             } else {
                 listViewHolder.countView.setVisibility(View.INVISIBLE);
             }
@@ -2502,7 +2511,8 @@ public class FileListFragment extends android.support.v4.app.Fragment implements
                         .load(Integer.valueOf(R.drawable.ic_file_folder)).fitCenter().placeholder(R.drawable.bgtransparent).crossFade().into(gridViewHolder.thumbnail);
                 gridViewHolder.countView.setVisibility(View.VISIBLE);
                 File[] children = file.listFiles();
-                gridViewHolder.countView.setText(children.length + "");
+                // A folder that cannot be read lists as null and shows 0.
+                gridViewHolder.countView.setText((children == null ? 0 : children.length) + "");
             } else {
                 gridViewHolder.countView.setVisibility(View.INVISIBLE);
             }
@@ -2617,11 +2627,11 @@ public class FileListFragment extends android.support.v4.app.Fragment implements
                     convertView.setAlpha(0.45f);
                 } else {
 
+                    convertView.setAlpha(1.0f);
                     if (file.isHidden()) {
                         gridViewHolder.thumbnail.setAlpha(0.6f);
                     } else {
                         gridViewHolder.thumbnail.setAlpha(1.0f);
-                        convertView.setAlpha(1.0f);
                     }
                 }
             } else {

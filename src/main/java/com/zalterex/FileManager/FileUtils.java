@@ -37,7 +37,7 @@ public class FileUtils {
         try {
             Uri allVideosUri = MediaStore.Files.getContentUri("external");
             String[] projection = {MediaStore.Images.ImageColumns._ID};
-            String where = MediaStore.Files.FileColumns.DATA + " LIKE ?";
+            String where = MediaStore.Files.FileColumns.DATA + " = ?";
             String[] args = {path};
             Cursor cur = resolver.query(allVideosUri, projection, where, args,
                     null);
@@ -45,10 +45,10 @@ public class FileUtils {
                 cur.moveToFirst();
                 int idColumnIndex = cur.getColumnIndex(projection[0]);
                 id = cur.getLong(idColumnIndex);
-                cur.close();
             } else {
                 id=-1;
             }
+            cur.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -103,7 +103,9 @@ public class FileUtils {
      */
     public static void deleteRecursively(File path, Context context) {
         if (path.isDirectory()) {
-            for (File child : path.listFiles()) {
+            // A folder that cannot be listed gives null: its contents stay, and so does the folder.
+            File[] children = path.listFiles();
+            for (File child : children == null ? new File[0] : children) {
                 deleteRecursively(child,context);
             }
             path.delete();
@@ -126,22 +128,31 @@ public class FileUtils {
                 target.mkdirs();
             }
             String[] fileNames = source.list();
+            // A folder that cannot be listed fails the copy like an unreadable file.
+            if (fileNames == null) {
+                throw new IOException("Cannot list " + source);
+            }
             for (int i = 0; i < fileNames.length; i++) {
                 copyRecursively(new File(source, fileNames[i]), new File(target, fileNames[i]),
                         context);
             }
         } else {
             InputStream in = new FileInputStream(source);
-            OutputStream out = new FileOutputStream(target);
-
-            // Copies in 1 KB chunks. read returns -1 at end of stream, which ends the loop.
-            byte[] buf = new byte[1024];
-            int len;
-            while ((len = in.read(buf)) > 0) {
-                out.write(buf, 0, len);
+            try {
+                OutputStream out = new FileOutputStream(target);
+                try {
+                    // Copies in 1 KB chunks. read returns -1 at end of stream, which ends the loop.
+                    byte[] buf = new byte[1024];
+                    int len;
+                    while ((len = in.read(buf)) > 0) {
+                        out.write(buf, 0, len);
+                    }
+                } finally {
+                    out.close();
+                }
+            } finally {
+                in.close();
             }
-            in.close();
-            out.close();
 
             // Register the copy with MediaStore
             addMediaEntry(target, context);
@@ -186,7 +197,8 @@ public class FileUtils {
      */
     public static void moveMediaEntries(File oldPath, File newPath, Context context) {
         if (newPath.isDirectory()) {
-            for (String name : newPath.list()) {
+            String[] names = newPath.list();
+            for (String name : names == null ? new String[0] : names) {
                 moveMediaEntries(new File(oldPath, name), new File(newPath, name), context);
             }
         } else {

@@ -147,11 +147,11 @@ public class MediaFolderFragment extends Fragment implements SwipeRefreshLayout.
 
                             if (bucketName1 != null && bucketName1.length() > 0) {
                                 File f1 = new File(url1);
-                                // Videos are counted by display name, not by bucket id as images
-                                // are.
-                                String where1 = MediaStore.Files.FileColumns.BUCKET_DISPLAY_NAME + " = ?";
+                                // Videos are counted by bucket id, as images are, so folders that
+                                // share a display name keep their own counts.
+                                String where1 = MediaStore.Files.FileColumns.BUCKET_ID + " = ?";
                                 ContentResolver cr1 = getActivity().getContentResolver();
-                                Cursor cursor11 = cr1.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, where1, new String[]{bucketName1}, MediaStore.Files.FileColumns.DATE_TAKEN + " DESC");
+                                Cursor cursor11 = cr1.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, where1, new String[]{String.valueOf(bucketId1)}, MediaStore.Files.FileColumns.DATE_TAKEN + " DESC");
                                 FileItem videoHeader = new FileItem(f1.getParent(), f1.getAbsolutePath(), cursor11.getCount(), bucketId1, bucketName1, videoTag, bucketTaken1);
                                 folders.add(videoHeader);
                                 cursor11.close();
@@ -500,16 +500,15 @@ public class MediaFolderFragment extends Fragment implements SwipeRefreshLayout.
     }
 
     public static class SortDialogFragment extends DialogFragment {
-        /**
-         * Static, so the most recent newInstance caller receives every sort result, even from a
-         * dialog created earlier.
-         */
-        static MediaSortListener sortListener;
         int dialogWidth;
 
+        /**
+         * The listener becomes the dialog's target fragment, which the fragment manager restores
+         * with the dialog, so a result after recreation reaches the live fragment.
+         */
         public static SortDialogFragment newInstance(MediaSortListener listener) {
-            sortListener = listener;
             SortDialogFragment fragment = new SortDialogFragment();
+            fragment.setTargetFragment((Fragment) listener, 0);
             Bundle args = new Bundle();
             fragment.setArguments(args);
             return fragment;
@@ -522,6 +521,7 @@ public class MediaFolderFragment extends Fragment implements SwipeRefreshLayout.
             final RadioButton rdbName = (RadioButton) view.findViewById(R.id.rdbName);
             final RadioButton rdbLastModified = (RadioButton) view.findViewById(R.id.rdbLastModified);
             final RadioButton rdbSize = (RadioButton) view.findViewById(R.id.rdbSize);
+            final MediaSortListener sortListener = (MediaSortListener) getTargetFragment();
             // check the radio button of the saved sort type
             String sortType = getActivity().getSharedPreferences(getString(R.string.app_name), 0).getString("MediaSortType", getString(R.string.sort_lastModify));
             // The saved type is matched against the radio buttons' visible text. If nothing

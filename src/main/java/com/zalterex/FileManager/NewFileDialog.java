@@ -113,9 +113,9 @@ public class NewFileDialog extends android.support.v4.app.DialogFragment{
 			@Override
 			public void onClick(View v) {
 				Editable inputValue = nameInput.getText();
-				// The empty check uses the untrimmed text, but the listener gets the trimmed
-				// value, so input of only spaces arrives as "".
-				if(inputValue.toString().isEmpty()){
+				// The empty check uses the trimmed text, as the listener gets it, so input of
+				// only spaces is refused too.
+				if(inputValue.toString().trim().isEmpty()){
 					nameInput.setError(getString(R.string.rename_empty_msg));
 				}else{
 					NewFileDialog.this.getDialog().dismiss();

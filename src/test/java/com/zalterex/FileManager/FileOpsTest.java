@@ -10,6 +10,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.support.v4.app.DialogFragment;
@@ -22,8 +23,10 @@ import android.widget.TextView;
 import com.zalterex.filemanager.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowProgressDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -239,6 +242,14 @@ public class FileOpsTest extends AppTest {
         runTasks();
         assertEquals("new", read(new File(dst, "a2.txt")));
         assertFalse(a.exists() || indexed(a));
+        // A copy whose source is gone by the paste is reported, not passed off as done.
+        pick("a2.txt", R.id.txtCopy);
+        new File(dst, "a2.txt").delete();
+        up();
+        click(names().indexOf("src"));
+        menu(R.id.paste);
+        runTasks();
+        assertEquals(activity.getString(R.string.copy_failed_msg), ShadowToast.getTextOfLatestToast());
     }
 
     /** Rule: a pasted copy is numbered before its extension past the names taken; a dot-file counts as having none. */
@@ -394,9 +405,15 @@ public class FileOpsTest extends AppTest {
         ProgressDialog again = (ProgressDialog) ShadowProgressDialog.getLatestDialog();
         assertNotSame(first, again);
         assertTrue(again.isShowing());
+        Bundle saved = new Bundle();
+        controller.saveInstanceState(saved);
         runTasks();
         assertFalse(b.exists());
         assertTrue(a.exists());
         assertFalse(again.isShowing());
+        // State saved while the delete ran, restored after it ended: no task left to dismiss a dialog.
+        Robolectric.buildActivity(MainActivity.class).setup(saved);
+        idle();
+        assertFalse(ShadowProgressDialog.getLatestDialog().isShowing());
     }
 }
