@@ -582,7 +582,7 @@ public class FileListFragment extends android.support.v4.app.Fragment implements
         menu.findItem(R.id.cancel).setVisible(false);
         final MenuItem searchItem = menu.findItem(R.id.action_search);
         SearchView mSearchView = new SearchView(((MainActivity) getActivity()).getSupportActionBar().getThemedContext());
-        android.support.v4.view.MenuItemCompat.setShowAsAction(searchItem, 10);
+        android.support.v4.view.MenuItemCompat.setShowAsAction(searchItem, MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
         android.support.v4.view.MenuItemCompat.setActionView(searchItem, mSearchView);
 
 

@@ -362,7 +362,7 @@ public class MediaFolderFragment extends Fragment implements SwipeRefreshLayout.
         listView = (ListView) view.findViewById(R.id.listFiles);
         // Mode 0 is MODE_PRIVATE. The file is named after the app_name resource and shared with
         // the sort dialog.
-        preferences = getActivity().getSharedPreferences(getString(R.string.app_name), 0);
+        preferences = getActivity().getSharedPreferences(getString(R.string.app_name), Context.MODE_PRIVATE);
         setHasOptionsMenu(true);
         selectedPositions = new ArrayList<>();
         actionBar = ((MainActivity) getActivity()).getSupportActionBar();
@@ -523,7 +523,7 @@ public class MediaFolderFragment extends Fragment implements SwipeRefreshLayout.
             final RadioButton rdbSize = (RadioButton) view.findViewById(R.id.rdbSize);
             final MediaSortListener sortListener = (MediaSortListener) getTargetFragment();
             // check the radio button of the saved sort type
-            String sortType = getActivity().getSharedPreferences(getString(R.string.app_name), 0).getString("MediaSortType", getString(R.string.sort_lastModify));
+            String sortType = getActivity().getSharedPreferences(getString(R.string.app_name), Context.MODE_PRIVATE).getString("MediaSortType", getString(R.string.sort_lastModify));
             // The saved type is matched against the radio buttons' visible text. If nothing
             // matches, no button is preselected.
             if (sortType.equalsIgnoreCase(rdbName.getText().toString()))
