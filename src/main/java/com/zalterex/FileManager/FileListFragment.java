@@ -127,7 +127,6 @@ public class FileListFragment extends android.support.v4.app.Fragment implements
                 if (cursor.moveToFirst()) {
                     do {
                         int columnIndexData = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-                        int columnId = cursor.getColumnIndex(MediaStore.Images.Media._ID);
                         files.add(new File(cursor.getString(columnIndexData)));
                     }
                     while (cursor.moveToNext());
@@ -147,7 +146,6 @@ public class FileListFragment extends android.support.v4.app.Fragment implements
                 if (cursor.moveToFirst()) {
                     do {
                         int columnIndexData = cursor.getColumnIndex(MediaStore.Video.Media.DATA);
-                        int columnId = cursor.getColumnIndex(MediaStore.Video.Media._ID);
                         files.add(new File(cursor.getString(columnIndexData)));
                     }
                     while (cursor.moveToNext());
@@ -164,7 +162,6 @@ public class FileListFragment extends android.support.v4.app.Fragment implements
                 if (cursor.moveToFirst()) {
                     do {
                         int columnIndexData = cursor.getColumnIndex(MediaStore.Audio.Media.DATA);
-                        int columnId = cursor.getColumnIndex(MediaStore.Audio.Media._ID);
                         files.add(new File(cursor.getString(columnIndexData)));
                     }
                     while (cursor.moveToNext());
@@ -403,7 +400,6 @@ public class FileListFragment extends android.support.v4.app.Fragment implements
 
     private void shareSelected() {
         Intent shareIntent = new Intent(Intent.ACTION_SEND_MULTIPLE);
-        String packageName = getActivity().getPackageName();
         shareIntent.setType("*/*");
         ArrayList<Uri> files = new ArrayList<Uri>();
         for (int i = 0; i < selectedPositions.size(); i++) {
@@ -858,7 +854,6 @@ public class FileListFragment extends android.support.v4.app.Fragment implements
         // Builds the final list: folders go straight into the new this.files, files collect in
         // files2, and files2 is appended at the end. mergedFiles keeps the sorted list while
         // this.files is being replaced.
-        List<File> files1 = new ArrayList<File>();
         List<File> files2 = new ArrayList<File>();
         List<File> mergedFiles = this.files;
         this.files = new ArrayList<File>();
@@ -1710,7 +1705,6 @@ public class FileListFragment extends android.support.v4.app.Fragment implements
 
             @Override
             public void onClick(View view) {
-                view.getContext();
                 final Animation animation = AnimationUtils.loadAnimation(view.getContext(),
                         android.R.anim.fade_in);
                 animation.setDuration(10);
@@ -1730,7 +1724,6 @@ public class FileListFragment extends android.support.v4.app.Fragment implements
 
             @Override
             public void onClick(View view) {
-                view.getContext();
                 final Animation animation = AnimationUtils.loadAnimation(view.getContext(),
                         android.R.anim.fade_in);
                 animation.setDuration(10);
@@ -1748,7 +1741,6 @@ public class FileListFragment extends android.support.v4.app.Fragment implements
 
             @Override
             public void onClick(View view) {
-                view.getContext();
                 final Animation animation = AnimationUtils.loadAnimation(view.getContext(),
                         android.R.anim.fade_in);
                 animation.setDuration(10);

@@ -13,7 +13,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
-import com.zalterex.FileManager.BrowseState;
 import com.zalterex.filemanager.R;
 
 import java.io.File;
@@ -104,7 +103,6 @@ public class FullscreenImageFragment extends Fragment implements DeleteConfirmat
                 // Uses the multiple-send action with a one-item list, so EXTRA_STREAM is put as an
                 // ArrayList.
                 Intent sendIntent = new Intent(Intent.ACTION_SEND_MULTIPLE);
-                getActivity().getPackageName();
 
                 sendIntent.setType("image/*");
                 ArrayList<Uri> files2=new ArrayList<>();

@@ -631,7 +631,6 @@ public class MediaFolderFragment extends Fragment implements SwipeRefreshLayout.
             holder.creationDate = ((TextView) view.findViewById(R.id.folderCreationDate));
             holder.moreOption.setVisibility(View.GONE);
 
-            holder.thumbnail.getLayoutParams();
             File file = new File(folders.get(i).getName());
             holder.folderName.setText("" + file.getName());
             String url = "file:///" + folders.get(i).getPath();
