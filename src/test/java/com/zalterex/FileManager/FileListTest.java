@@ -86,7 +86,7 @@ public class FileListTest extends AppTest {
         return (SearchView) shadowOf(activity).getOptionsMenu().findItem(R.id.action_search).getActionView();
     }
 
-    /** Job 7: the Music tile lists every audio file, from any folder, and nothing else. */
+    /** The Music tile lists every audio file, from any folder, and nothing else. */
     @Test
     public void musicTileListsAllAudio() throws Exception {
         file("Music/song.mp3", "a", 2000);
@@ -98,7 +98,7 @@ public class FileListTest extends AppTest {
         assertEquals("Audio", title());
     }
 
-    /** Job 8: the Documents tile lists pdf, text, Word and Excel files, newest first. */
+    /** The Documents tile lists pdf, text, Word and Excel files, newest first. */
     @Test
     public void documentsTileListsDocuments() throws Exception {
         file("Documents/cv.docx", "a", 4000);
@@ -113,7 +113,7 @@ public class FileListTest extends AppTest {
         assertEquals("Documents", title());
     }
 
-    /** Job 9: the Compressed tile lists zip and rar archives only. */
+    /** The Compressed tile lists zip and rar archives only. */
     @Test
     public void compressedTileListsArchives() throws Exception {
         file("backup.zip", "a", 2000);
@@ -125,7 +125,7 @@ public class FileListTest extends AppTest {
         assertEquals("Compressed", title());
     }
 
-    /** Job 10: the Recent tile lists indexed files of every kind, most recently modified first. */
+    /** The Recent tile lists indexed files of every kind, most recently modified first. */
     @Test
     public void recentTileListsNewestFirst() throws Exception {
         file("old.pdf", "a", 1000);
@@ -137,7 +137,7 @@ public class FileListTest extends AppTest {
         assertEquals("Recent", title());
     }
 
-    /** Jobs 10, 22, 23: Recent reloads whole on Refresh, and search filters it and restores it. */
+    /** Recent reloads whole on Refresh, and search filters it and restores it. */
     @Test
     public void recentRefreshAndSearch() throws Exception {
         file("notes.txt", "a", 1000);
@@ -152,7 +152,7 @@ public class FileListTest extends AppTest {
         assertEquals(list("new.jpg", "notes.txt"), names());
     }
 
-    /** Job 11: the Downloads tile lists the Download folder, folders first. */
+    /** The Downloads tile lists the Download folder, folders first. */
     @Test
     public void downloadsTileListsDownloadFolder() throws Exception {
         file("Download/setup.pdf", "a", 3000);
@@ -165,7 +165,7 @@ public class FileListTest extends AppTest {
         assertEquals("Download", title());
     }
 
-    /** Job 12: the Internal storage tile lists the storage root, folders before files. */
+    /** The Internal storage tile lists the storage root, folders before files. */
     @Test
     public void internalTileListsRootFoldersFirst() throws Exception {
         file("notes.txt", "a", 4000);
@@ -179,7 +179,7 @@ public class FileListTest extends AppTest {
         assertEquals("Internal", title());
     }
 
-    /** Job 14: app lists, and the popup's launch, app info and uninstall (list reloaded after). */
+    /** App lists, and the popup's launch, app info and uninstall (list reloaded after). */
     @Test
     public void appListsAndAppPopup() {
         install("com.android.clock", "/system/app/Clock/Clock.apk", ApplicationInfo.FLAG_SYSTEM);
@@ -208,7 +208,7 @@ public class FileListTest extends AppTest {
         assertEquals(new HashSet<>(list(new File(apk).getName(), "Notes.apk")), new HashSet<>(names()));
     }
 
-    /** Job 15: open a folder, an image, a pdf (FileProvider viewer) and a file without extension. */
+    /** Open a folder, an image, a pdf (FileProvider viewer) and a file without extension. */
     @Test
     public void openFolderImageFileAndUnknown() throws Exception {
         file("Docs/inner.txt", "a", 1000);
@@ -236,7 +236,7 @@ public class FileListTest extends AppTest {
         assertEquals("Docs", title());
     }
 
-    /** Job 22: typing in the search box filters the list. */
+    /** Typing in the search box filters the list. */
     @Test
     public void searchFiltersAsTyped() throws Exception {
         file("Report.pdf", "a", 2000);
@@ -247,7 +247,7 @@ public class FileListTest extends AppTest {
         assertEquals(list("Report.pdf"), names());
     }
 
-    /** Job 23: sort from the dialog is kept for the next list; view toggle, refresh and Home. */
+    /** Sort from the dialog is kept for the next list; view toggle, refresh and Home. */
     @Test
     public void sortSavedViewToggleRefreshHome() throws Exception {
         file("b.txt", "b", 2000);
@@ -272,7 +272,7 @@ public class FileListTest extends AppTest {
         assertTrue(screen() instanceof CategoryFragment);
     }
 
-    /** Job 25: with Show hidden files ticked in Settings, a resumed list shows dot-files; unticked, not. */
+    /** With Show hidden files ticked in Settings, a resumed list shows dot-files; unticked, not. */
     @Test
     public void showHiddenFilesSetting() throws Exception {
         file("Docs/.secret", "a", 2000);
@@ -296,7 +296,7 @@ public class FileListTest extends AppTest {
         assertEquals(list("plain.txt"), names());
     }
 
-    /** Rule: every column and order of the sort dialog sorts, keeping folders first; hidden only when on. */
+    /** Every column and order of the sort dialog sorts, keeping folders first; hidden only when on. */
     @Test
     public void sortKeepsFoldersFirstAndHidesDotEntries() throws Exception {
         file("a.zip", "aaa", 3000);
@@ -321,9 +321,9 @@ public class FileListTest extends AppTest {
         assertEquals(list(".f", "E", ".h.txt", "a.zip", "b.pdf", "C.txt", "d.doc"), names());
     }
 
-    /** Rule: search matches a substring of the name ignoring case; no match empties; empty restores all. */
+    /** Search matches a substring of the name ignoring case; no match empties; empty restores all. */
     @Test
-    public void searchFilterRule() throws Exception {
+    public void searchMatchesNameIgnoringCase() throws Exception {
         file("notes.txt", "a", 3000);
         file("Report.pdf", "b", 2000);
         file("my_REPORT.txt", "c", 1000);
@@ -339,7 +339,7 @@ public class FileListTest extends AppTest {
         assertEquals(list("Reports", "notes.txt", "Report.pdf", "my_REPORT.txt"), names());
     }
 
-    /** Rule: the sort dialogs' radio and button texts are the sort_* strings that the sorts compare. */
+    /** The sort dialogs' radio and button texts are the sort_* strings that the sorts compare. */
     @Test
     public void sortDialogTextsMatchSortStrings() {
         start();

@@ -96,7 +96,7 @@ public class FileOpsTest extends AppTest {
         return t;
     }
 
-    /** Job 16: the + button creates a file or a folder (opened) here; empty names refused, clashes get _copy. */
+    /** The + button creates a file or a folder (opened) here; empty names refused, clashes get _copy. */
     @Test
     public void newFileAndFolder() throws Exception {
         File a = file("docs/a.txt", "A");
@@ -120,7 +120,7 @@ public class FileOpsTest extends AppTest {
         assertEquals(0, names().size());
     }
 
-    /** Job 17: rename from the popup, with the current name offered; empty refused, cancel keeps the file. */
+    /** Rename from the popup, with the current name offered; empty refused, cancel keeps the file. */
     @Test
     public void rename() throws Exception {
         File a = file("r/a.txt", "A");
@@ -140,7 +140,7 @@ public class FileOpsTest extends AppTest {
         assertEquals(Arrays.asList("b.txt"), names());
     }
 
-    /** Job 17: a rename in a category list shows at once and after Refresh; the index follows files and folders. */
+    /** A rename in a category list shows at once and after Refresh; the index follows files and folders. */
     @Test
     public void renameInCategoryListMovesIndex() throws Exception {
         File notes = file("Documents/notes.txt", "N");
@@ -162,7 +162,7 @@ public class FileOpsTest extends AppTest {
         assertFalse(indexed(song));
     }
 
-    /** Job 18: properties of a folder (total size of files under it) and of a file. */
+    /** Properties of a folder (total size of files under it) and of a file. */
     @Test
     public void properties() throws Exception {
         File n = file("p/n.txt", "hello");
@@ -185,7 +185,7 @@ public class FileOpsTest extends AppTest {
                 text(tag, R.id.propModified));
     }
 
-    /** Job 19: delete from a multi-selection and from the popup after confirming; cancel keeps the file. */
+    /** Delete from a multi-selection and from the popup after confirming; cancel keeps the file. */
     @Test
     public void delete() throws Exception {
         File a = file("del/a.txt", "A");
@@ -214,7 +214,7 @@ public class FileOpsTest extends AppTest {
         assertEquals(0, names().size());
     }
 
-    /** Job 20: copy then paste elsewhere numbers a clashing name; cut then paste removes the source. */
+    /** Copy then paste elsewhere numbers a clashing name; cut then paste removes the source. */
     @Test
     public void copyCutPaste() throws Exception {
         File a = file("src/a.txt", "new");
@@ -252,7 +252,7 @@ public class FileOpsTest extends AppTest {
         assertEquals(activity.getString(R.string.copy_failed_msg), ShadowToast.getTextOfLatestToast());
     }
 
-    /** Rule: a pasted copy is numbered before its extension past the names taken; a dot-file counts as having none. */
+    /** A pasted copy is numbered before its extension past the names taken; a dot-file counts as having none. */
     @Test
     public void copyNumbering() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
@@ -278,7 +278,7 @@ public class FileOpsTest extends AppTest {
                 new HashSet<>(Arrays.asList(dst.list())));
     }
 
-    /** Job 21: share the selection, or one file from its popup. */
+    /** Share the selection, or one file from its popup. */
     @Test
     public void share() throws Exception {
         File a = file("s/a.txt", "A");
@@ -298,7 +298,7 @@ public class FileOpsTest extends AppTest {
         assertEquals(Arrays.asList(Uri.fromFile(b)), send.getParcelableArrayListExtra(Intent.EXTRA_STREAM));
     }
 
-    /** Job 24: back leaves multi-select, or closes the + overlay. */
+    /** Back leaves multi-select, or closes the + overlay. */
     @Test
     public void back() throws Exception {
         file("k/a.txt", "A");
@@ -318,7 +318,7 @@ public class FileOpsTest extends AppTest {
         assertTrue(grid().isEnabled());
     }
 
-    /** Job 26: the full-screen image's share, edit, open with, set as, properties and delete. */
+    /** The full-screen image's share, edit, open with, set as, properties and delete. */
     @Test
     public void fullscreenActions() throws Exception {
         File p = file("pics/p.jpg", "P");
@@ -353,7 +353,7 @@ public class FileOpsTest extends AppTest {
         assertEquals(0, names().size());
     }
 
-    /** Job 26: copy and move from the full-screen image return to the list with paste ready. */
+    /** Copy and move from the full-screen image return to the list with paste ready. */
     @Test
     public void fullscreenCopyMove() throws Exception {
         File p = file("pics/p.jpg", "P");
@@ -383,7 +383,7 @@ public class FileOpsTest extends AppTest {
         assertFalse(q.exists());
     }
 
-    /** Job 29: the selection survives recreation and acts; a held delete shows its progress again. */
+    /** The selection survives recreation and acts; a held delete shows its progress again. */
     @Test
     public void stateAcrossRecreation() throws Exception {
         File a = file("st/a.txt", "A");

@@ -53,7 +53,7 @@ public class HomeTest extends AppTest {
         idle();
     }
 
-    /** Job 1: the home screen counts what is indexed and installed, and shows internal storage only. */
+    /** The home screen counts what is indexed and installed, and shows internal storage only. */
     @Test
     public void homeCounts() throws Exception {
         for (String p : new String[]{"DCIM/Camera/a.jpg", "DCIM/Camera/b.jpg", "Pictures/c.png", "Movies/v.mp4",
@@ -76,7 +76,7 @@ public class HomeTest extends AppTest {
         assertEquals(View.GONE, screen().getView().findViewById(R.id.externalMemory).getVisibility());
     }
 
-    /** Job 1: the activity handles a rotation itself; the rebuilt home screen shows its counts again. */
+    /** The activity handles a rotation itself; the rebuilt home screen shows its counts again. */
     @Test
     public void countsSurviveRotation() throws Exception {
         file("DCIM/Camera/a.jpg", "a");
@@ -88,7 +88,7 @@ public class HomeTest extends AppTest {
         assertTrue(text(R.id.storage1MemStats1).startsWith("Total:"));
     }
 
-    /** Job 1: without storage access the app asks for it; the counts fill in once it is granted. */
+    /** Without storage access the app asks for it; the counts fill in once it is granted. */
     @Test
     public void permissionAsked() throws Exception {
         file("DCIM/Camera/a.jpg", "a");
@@ -106,7 +106,7 @@ public class HomeTest extends AppTest {
         assertTrue(text(R.id.storage1MemStats1).startsWith("Total:"));
     }
 
-    /** Jobs 1 and 13: a second volume shows the removable-storage tile, which opens that volume's root. */
+    /** A second volume shows the removable-storage tile, which opens that volume's root. */
     @Test
     @Config(shadows = TwoVolumes.class)
     public void removableVolume() throws Exception {
@@ -121,7 +121,7 @@ public class HomeTest extends AppTest {
         assertEquals(Arrays.asList("Songs", "card.txt"), names());
     }
 
-    /** Job 2: the drawer opens Help, About, Settings and Home; the up arrow goes back, or opens the drawer at home. */
+    /** The drawer opens Help, About, Settings and Home; the up arrow goes back, or opens the drawer at home. */
     @Test
     public void drawer() {
         start();

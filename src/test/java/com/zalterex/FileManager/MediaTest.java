@@ -49,7 +49,7 @@ public class MediaTest extends AppTest {
         idle();
     }
 
-    /** Job 3: the Images tile shows one album per image bucket with its cover, count and date, as grid or list. */
+    /** The Images tile shows one album per image bucket with its cover, count and date, as grid or list. */
     @Test
     public void imageAlbums() throws Exception {
         file("DCIM/Camera/a.jpg", "a");
@@ -74,7 +74,7 @@ public class MediaTest extends AppTest {
         assertEquals(new SimpleDateFormat("dd MMM yyyy").format(c.lastModified()), text(row, R.id.folderCreationDate));
     }
 
-    /** Job 4: the Videos tile shows one album per video bucket with its cover and count. */
+    /** The Videos tile shows one album per video bucket with its cover and count. */
     @Test
     public void videoAlbums() throws Exception {
         file("Movies/Clips/a.mp4", "a");
@@ -91,7 +91,7 @@ public class MediaTest extends AppTest {
         assertEquals(c.getPath(), ((FileItem) grid().getAdapter().getItem(1)).getPath());
     }
 
-    /** Job 5: album sort, view type saved and reapplied; refresh by menu and swipe; Home. */
+    /** Album sort, view type saved and reapplied; refresh by menu and swipe; Home. */
     @Test
     public void albumSortAndRefresh() throws Exception {
         file("Alpha/a.jpg", "aaa");
@@ -124,7 +124,7 @@ public class MediaTest extends AppTest {
         assertEquals(Arrays.asList("Delta", "Beta", "Alpha", "Gamma", "Eps"), albums());
     }
 
-    /** Job 6: an image or video album opens the list of that bucket's images or videos. */
+    /** An image or video album opens the list of that bucket's images or videos. */
     @Test
     public void openAlbum() throws Exception {
         file("DCIM/Camera/a.jpg", "a");

@@ -33,7 +33,7 @@ public class OtherScreensTest extends AppTest {
         return shadowOf(activity).getNextStartedActivity();
     }
 
-    /** Job 27: Help's video link and email, as text or button, start the video viewer and an email app. */
+    /** Help's video link and email, as text or button, start the video viewer and an email app. */
     @Test
     public void help() throws Exception {
         start();
@@ -58,7 +58,7 @@ public class OtherScreensTest extends AppTest {
         }
     }
 
-    /** Job 28: About shows the manifest's version; its privacy policy link opens the policy screen. */
+    /** About shows the manifest's version; its privacy policy link opens the policy screen. */
     @Test
     public void about() {
         start();
